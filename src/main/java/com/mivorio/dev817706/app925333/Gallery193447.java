@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery193447 extends MivorioActivity implements ViewPager.e {
+public class Gallery193447 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     private void refreshPhotoFragment(int index, boolean showCaption, boolean forceInvalidate) {
         // The bounds check lets callers pass position + 1 on the last page, or -1, without effect.
@@ -52,7 +52,7 @@ public class Gallery193447 extends MivorioActivity implements ViewPager.e {
         if (index >= 0 && index < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, index);
             if (fragment != null) {
-                fragment.updateCaption(showCaption, forceInvalidate);
+                fragment.setCaptionsVisible(showCaption, forceInvalidate);
             }
         }
     }
@@ -155,11 +155,11 @@ public class Gallery193447 extends MivorioActivity implements ViewPager.e {
     private PhotoSettings adManager = null;
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While scrolling, the page at position and the one to its right can both be on screen, so
         // both get their caption state applied.
         refreshPhotoFragment(position, captionsVisible, false);
@@ -167,8 +167,8 @@ public class Gallery193447 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public void b(int position) {
-        pager.touchInterceptor = null;
+    public void onPageSelected(int position) {
+        pager.activeView = null;
         refreshPhotoFragment(position, captionsVisible, false);
     }
 
@@ -426,7 +426,7 @@ public class Gallery193447 extends MivorioActivity implements ViewPager.e {
                 index = extras.getInt("index_position", -1);
             }
             if (index != -1) {
-                this.pager.a(index, false);
+                this.pager.setCurrentItem(index, false);
             }
         }
 
@@ -573,7 +573,7 @@ public class Gallery193447 extends MivorioActivity implements ViewPager.e {
                 }
                 PhotoViewerFragment photoFragment = (PhotoViewerFragment)fragment;
                 if (index != currentIndex && photoFragment != null) {
-                    photoFragment.updateCaption(captionsVisible, false);
+                    photoFragment.setCaptionsVisible(captionsVisible, false);
                 }
             }
 
@@ -730,11 +730,11 @@ public class Gallery193447 extends MivorioActivity implements ViewPager.e {
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this)
-                    .b(alertString)
-                    .a(android.R.string.ok, listener)
-                    .b(android.R.string.cancel, listener)
-                    .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                    .setMessage(alertString)
+                    .setPositiveButton(android.R.string.ok, listener)
+                    .setNegativeButton(android.R.string.cancel, listener)
+                    .create()
                     .show();
             }
             else
@@ -749,7 +749,7 @@ public class Gallery193447 extends MivorioActivity implements ViewPager.e {
         }
     }
 
-    private static MivorioActivity.ActivityHelper reachabilityChecker = new MivorioActivity.ActivityHelper();
+    private static MivorioActivity.ThemeChecker reachabilityChecker = new MivorioActivity.ThemeChecker();
 
     /**
      * When the SDK check or WallpaperHelper.isSetAsSupported passes, a copy is saved to public
