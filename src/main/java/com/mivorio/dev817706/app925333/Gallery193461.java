@@ -23,7 +23,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery193461 extends MivorioActivity
-	implements ViewPager.e {
+	implements ViewPager.OnPageChangeListener {
     
 	private static ThemeChecker themeResolver = new ThemeChecker();
 	
@@ -111,10 +111,10 @@ public class Gallery193461 extends MivorioActivity
 	    		indexPos = data.getInt("index_position", -1);
 	    	}
 	    	if(indexPos != -1) {
-		    	pager.a(indexPos, false);
+		    	pager.setCurrentItem(indexPos, false);
 	    	}
         }
-        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSlots.Position.CONTENT);    
+        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSlots.Placement.CONTENT);    
     }
 
 	public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
@@ -260,12 +260,12 @@ public class Gallery193461 extends MivorioActivity
 						}					
 					}
 				};
-				c.a builder = 
-						new c.a(this);
-				builder.b(message)
-					    .a(android.R.string.ok, clickListener)
-					    .b(android.R.string.cancel, clickListener);
-				builder.a().show();
+				AlertDialog.Builder builder = 
+						new AlertDialog.Builder(this);
+				builder.setMessage(message)
+					    .setPositiveButton(android.R.string.ok, clickListener)
+					    .setNegativeButton(android.R.string.cancel, clickListener);
+				builder.create().show();
 				
 			} else {
 				
@@ -363,11 +363,11 @@ public class Gallery193461 extends MivorioActivity
     }
     
     @Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void a(int index, float fraction) {
+	public void onPageScrolled(int index, float fraction, int offsetPixels) {
         // Both the page at index and the one after it are refreshed. refreshFragment ignores index
         // + 1 past the last page.
         refreshFragment(index, captionsVisible, false);
@@ -375,8 +375,8 @@ public class Gallery193461 extends MivorioActivity
 	}
 
 	@Override
-	public void b(int index) {
-        pager.e = null;
+	public void onPageSelected(int index) {
+        pager.activeView = null;
         refreshFragment(index, captionsVisible, false);
 	}
         
@@ -466,7 +466,7 @@ public class Gallery193461 extends MivorioActivity
 			// Before Gingerbread, and without chooser support, the asset stream is written to
 			// WallpaperManager directly. WallpaperResultReceiver reports the success.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
-				&& !WallpaperHelper.isChooserSupported()) {
+				&& !WallpaperHelper.isSetAsSupported()) {
 					if (wallpaperEnabled) {
 						String photoAssetPath = getPhotoAssetPath(position);
 						if(photoAssetPath != "") {	
@@ -537,8 +537,8 @@ public class Gallery193461 extends MivorioActivity
 							} catch (ActivityNotFoundException e) {
 								// Nothing handles ACTION_ATTACH_DATA: open the wallpaper app
 								// or set the wallpaper directly
-								if(WallpaperHelper.hasWallpaperApp()) {
-									WallpaperHelper.openWallpaperApp(this);
+								if(WallpaperHelper.hasWallpaperPicker()) {
+									WallpaperHelper.openWallpaperPicker(this);
 								} else {							
 									try {
 										if(photoAssetPath != "") {	
@@ -726,7 +726,7 @@ public class Gallery193461 extends MivorioActivity
 		super.onDelayedAdLoad();
         
         // reload the ad
-    	AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSlots.Position.CONTENT);    
+    	AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSlots.Placement.CONTENT);    
     }
 
     private final class WallpaperResultReceiver extends BroadcastReceiver {
@@ -763,7 +763,7 @@ public class Gallery193461 extends MivorioActivity
 	@Override
 	protected boolean isParentReachable() {
 		// A parent is reachable only when the "material" theme is present.
-		return themeResolver.hasTheme(Gallery193461.this, "material");
+		return themeResolver.isParentReachable(Gallery193461.this, "material");
 	}
 	
 	@Override

@@ -46,9 +46,9 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery193462 extends MivorioActivity implements ViewPager.e
+public class Gallery193462 extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
-	private static MivorioActivity.ThemeHelper themeHelper = new MivorioActivity.ThemeHelper();
+	private static MivorioActivity.ThemeChecker themeHelper = new MivorioActivity.ThemeChecker();
 
 	private int permissionRequestCode;
 
@@ -301,7 +301,7 @@ public class Gallery193462 extends MivorioActivity implements ViewPager.e
 						}
 					}
 				};
-				new AlertDialog.Builder(this).b(message).a(android.R.string.ok, listenr).b(android.R.string.cancel, listenr).a().show();
+				new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listenr).setNegativeButton(android.R.string.cancel, listenr).create().show();
 			}
 			else
 			{
@@ -376,12 +376,12 @@ public class Gallery193462 extends MivorioActivity implements ViewPager.e
 	}
 
 	@Override
-	public void a(final int state)
+	public void onPageScrollStateChanged(final int state)
 	{
 	}
 
 	@Override
-	public void a(final int position, final float positionOffset)
+	public void onPageScrolled(final int position, final float positionOffset, final int offsetPixels)
 	{
 		// Brings the given page and the one after it to the current caption state, without
 		// animation.
@@ -390,9 +390,9 @@ public class Gallery193462 extends MivorioActivity implements ViewPager.e
 	}
 
 	@Override
-	public void b(final int position)
+	public void onPageSelected(final int position)
 	{
-		viewPager.e = null;
+		viewPager.activeView = null;
 		refreshPageFragment(position, captionsVisible, false);
 	}
 
@@ -450,7 +450,7 @@ public class Gallery193462 extends MivorioActivity implements ViewPager.e
 		{
 			return;
 		}
-		if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isIntentPreferred())
+		if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isSetAsSupported())
 		{
 			// Before API 9 the wallpaper is set directly with WallpaperManager
 			final String selectedFileName = getPhotoPath(positionIndex);
@@ -521,9 +521,9 @@ public class Gallery193462 extends MivorioActivity implements ViewPager.e
 					{
 						// With no app to take the chooser, it falls back to the alternative
 						// helper, or to setting the wallpaper straight from the asset.
-						if (WallpaperHelper.hasAlternative())
+						if (WallpaperHelper.hasWallpaperPicker())
 						{
-							WallpaperHelper.showAlternative(Gallery193462.this);
+							WallpaperHelper.openWallpaperPicker(Gallery193462.this);
 						}
 						else if (selectedFileName != "")
 						{
@@ -603,7 +603,7 @@ public class Gallery193462 extends MivorioActivity implements ViewPager.e
 	@Override
 	protected boolean isParentReachable()
 	{
-		return themeHelper.isTheme(this, "material");
+		return themeHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -709,7 +709,7 @@ public class Gallery193462 extends MivorioActivity implements ViewPager.e
 			}
 			if (pageNo != -1)
 			{
-				viewPager.a(pageNo, false);
+				viewPager.setCurrentItem(pageNo, false);
 			}
 		}
 

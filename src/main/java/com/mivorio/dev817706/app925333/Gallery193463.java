@@ -41,7 +41,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery193463 extends MivorioActivity implements ViewPager.e {
+public class Gallery193463 extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
@@ -148,7 +148,7 @@ public class Gallery193463 extends MivorioActivity implements ViewPager.e {
 
     protected boolean isParentReachable() {
         boolean isParentCompatibleWithMaterialTheme = true;
-        if (!themeChecker.isThemeCompatible(this, "material")) {
+        if (!themeChecker.isParentReachable(this, "material")) {
             isParentCompatibleWithMaterialTheme = false;
         }
         return isParentCompatibleWithMaterialTheme;
@@ -210,11 +210,11 @@ public class Gallery193463 extends MivorioActivity implements ViewPager.e {
                 selectedIndex = extras.getInt("index_position", -1);
             }
             if (selectedIndex != -1) {
-                this.viewPager.a(selectedIndex, false);
+                this.viewPager.setCurrentItem(selectedIndex, false);
             }
         }
         LinearLayout contentAd = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBannerLoader.loadBanner((MivorioActivity) this, contentAd, AdConfig.Placement.CONTENT);
+        AdBannerLoader.loadBanner((MivorioActivity) this, contentAd, AdSlots.Placement.CONTENT);
     }
 
     protected void onPause() {
@@ -236,7 +236,7 @@ public class Gallery193463 extends MivorioActivity implements ViewPager.e {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout contentAd = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBannerLoader.loadBanner((MivorioActivity) this, contentAd, AdConfig.Placement.CONTENT);
+        AdBannerLoader.loadBanner((MivorioActivity) this, contentAd, AdSlots.Placement.CONTENT);
     }
 
     public void onDestroy() {
@@ -375,7 +375,7 @@ public class Gallery193463 extends MivorioActivity implements ViewPager.e {
         if (this.wallpaperEnabled) {
             // The chooser route is used from API 9 on, or earlier when WallpaperHelper reports a
             // chooser. Otherwise the stream is set directly.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.canShowChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isSetAsSupported()) {
                 if (this.wallpaperEnabled) {
                     String photoPath = getPhotoPath(index);
                     if (photoPath != "") {
@@ -409,8 +409,8 @@ public class Gallery193463 extends MivorioActivity implements ViewPager.e {
                                 startActivity(chooser);
                                 return;
                             } catch (ActivityNotFoundException e) {
-                                if (WallpaperHelper.hasFallbackPicker()) {
-                                    WallpaperHelper.openFallbackPicker(this);
+                                if (WallpaperHelper.hasWallpaperPicker()) {
+                                    WallpaperHelper.openWallpaperPicker(this);
                                     return;
                                 }
                                 try {
@@ -476,7 +476,7 @@ public class Gallery193463 extends MivorioActivity implements ViewPager.e {
      */
     private void checkStoragePermission() {
         this.permissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -492,7 +492,7 @@ public class Gallery193463 extends MivorioActivity implements ViewPager.e {
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this).b(message).a(android.R.string.ok, listener).b(android.R.string.cancel, listener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                 return;
             }
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -518,7 +518,7 @@ public class Gallery193463 extends MivorioActivity implements ViewPager.e {
      * Updates both the given page and the one after it. For the last page, position + 1 equals
      * getCount() and is dropped by the range check.
      */
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int offsetPixels) {
         setFragmentCaptions(position, this.captionsVisible, false);
         setFragmentCaptions(position + 1, this.captionsVisible, false);
     }
@@ -527,12 +527,12 @@ public class Gallery193463 extends MivorioActivity implements ViewPager.e {
      * Clears the pager's pendingTarget and applies the caption state to the given page without
      * animation.
      */
-    public final void b(int position) {
-        this.viewPager.pendingTarget = null;
+    public final void onPageSelected(int position) {
+        this.viewPager.activeView = null;
         setFragmentCaptions(position, this.captionsVisible, false);
     }
 
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**

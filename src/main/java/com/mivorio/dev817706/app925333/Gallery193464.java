@@ -128,7 +128,7 @@ public class Gallery193464 extends MivorioActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public final void a(int pos, float posOffset) {
+    public final void onPageScrolled(int pos, float posOffset, int offsetPixels) {
         // The update covers both the current page and the next one, because both can be on screen
         // while a page is partly scrolled.
         updateFragmentCaptions(pos, captionsVisible, false);
@@ -136,14 +136,14 @@ public class Gallery193464 extends MivorioActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public final void b(int pos) {
+    public final void onPageSelected(int pos) {
         // Reset each time this callback reports a page, before that page's captions are refreshed.
         viewPager.activeView = null;
         updateFragmentCaptions(pos, captionsVisible, false);
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     private final class WallpaperReceiver extends BroadcastReceiver {
@@ -241,7 +241,7 @@ public class Gallery193464 extends MivorioActivity implements ViewPager.OnPageCh
                 viewPager.setCurrentItem(startIndex, false);
             }
         }
-        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSlots.Position.CONTENT);
+        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSlots.Placement.CONTENT);
     }
 
     @Override
@@ -343,7 +343,7 @@ public class Gallery193464 extends MivorioActivity implements ViewPager.OnPageCh
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSlots.Position.CONTENT);
+        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSlots.Placement.CONTENT);
     }
 
     @Override
@@ -556,7 +556,7 @@ public class Gallery193464 extends MivorioActivity implements ViewPager.OnPageCh
                             } catch (ActivityNotFoundException e) {
                                 // Fallback order: first the "set as" chooser, then the system
                                 // wallpaper picker, and last a direct set from the asset stream.
-                                if (WallpaperHelper.canOpenWallpaperPicker()) {
+                                if (WallpaperHelper.hasWallpaperPicker()) {
                                     WallpaperHelper.openWallpaperPicker(this);
                                 } else {
                                     // No activity handles "set as": set the wallpaper directly
@@ -730,8 +730,8 @@ public class Gallery193464 extends MivorioActivity implements ViewPager.OnPageCh
                 };
                 // Both buttons share one listener. Only the positive button goes on to request the
                 // permission.
-                new AlertDialog.Builder(this).b(message).a(android.R.string.ok, clickListener)
-                        .b(android.R.string.cancel, clickListener).a().show();
+                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener)
+                        .setNegativeButton(android.R.string.cancel, clickListener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},

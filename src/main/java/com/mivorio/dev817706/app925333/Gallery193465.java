@@ -35,7 +35,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.mivorio.dev817706.app925333.ads.AdPlacement;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -48,7 +47,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery193465 extends MivorioActivity implements ViewPager.e {
+public class Gallery193465 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
   /** ID used for identifying file access permission requests. */
   private static final int PERMISSION_REQUEST_CODE_FILE_ACCESS = 2;
@@ -235,10 +234,10 @@ public class Gallery193465 extends MivorioActivity implements ViewPager.e {
               }
             };
         alert
-            .b(message)
-            .a(android.R.string.ok, listener)
-            .b(android.R.string.cancel, listener)
-            .a()
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, listener)
+            .setNegativeButton(android.R.string.cancel, listener)
+            .create()
             .show();
 
       } else {
@@ -277,7 +276,7 @@ public class Gallery193465 extends MivorioActivity implements ViewPager.e {
       PhotoViewerFragment fragment =
           (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, newIndex);
       if (fragment != null) {
-        fragment.setCaptionState(newCaptionState, animate);
+        fragment.setCaptionsVisible(newCaptionState, animate);
       }
     }
   }
@@ -386,7 +385,7 @@ public class Gallery193465 extends MivorioActivity implements ViewPager.e {
       // go straight to WallpaperManager. Every other case copies the photo out and lets the user
       // choose an app through ACTION_ATTACH_DATA.
       if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
-          && !WallpaperHelper.isLegacyWallpaper()) {
+          && !WallpaperHelper.isSetAsSupported()) {
         String photoUriString = getPhotoPath(photoIndex);
         if (photoUriString != "") {
           try {
@@ -448,8 +447,8 @@ public class Gallery193465 extends MivorioActivity implements ViewPager.e {
                 this.startActivity(target);
               } catch (ActivityNotFoundException e) {
                 // No app handles the chooser; fall back to setting the wallpaper directly
-                if (WallpaperHelper.canUseFallback()) {
-                  WallpaperHelper.useFallback(this);
+                if (WallpaperHelper.hasWallpaperPicker()) {
+                  WallpaperHelper.openWallpaperPicker(this);
                   return;
                 } else {
                   try {
@@ -478,10 +477,10 @@ public class Gallery193465 extends MivorioActivity implements ViewPager.e {
   }
 
   @Override
-  public void a(int state) {}
+  public void onPageScrollStateChanged(int state) {}
 
   @Override
-  public void a(int position, float positionOffset) {
+  public void onPageScrolled(int position, float positionOffset, int offsetPixels) {
     // Make sure we are tracking the current caption state
     setFragmentCaptionState(position, captionState, false);
     // While dragging, page position and position + 1 are both on screen, so both are kept in step
@@ -491,8 +490,8 @@ public class Gallery193465 extends MivorioActivity implements ViewPager.e {
   }
 
   @Override
-  public void b(int position) {
-    pager.pendingScrollListener = null;
+  public void onPageSelected(int position) {
+    pager.activeView = null;
 
     // Make sure we are tracking the current caption state
     setFragmentCaptionState(position, captionState, false);
@@ -627,10 +626,10 @@ public class Gallery193465 extends MivorioActivity implements ViewPager.e {
     super.onDelayedAdLoad();
 
     // Show new ad.
-    AdBannerLoader.load(
+    AdBannerLoader.loadBanner(
         this,
         (LinearLayout) findViewById(R.id.contentAdLayout),
-        AdPlacement.CONTENT);
+        AdSlots.Placement.CONTENT);
   }
 
   @Override
@@ -681,7 +680,7 @@ public class Gallery193465 extends MivorioActivity implements ViewPager.e {
             : captionsEnabled;
 
     // Load settings.
-    settings = PhotoSettings.load(this);
+    settings = PhotoSettings.getInstance(this);
 
     /** Listen for wallpaper changes. */
     IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -712,7 +711,7 @@ public class Gallery193465 extends MivorioActivity implements ViewPager.e {
     }
 
     // Load ad.
-    AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+    AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSlots.Placement.CONTENT);
   }
 
   @Override
@@ -788,7 +787,7 @@ public class Gallery193465 extends MivorioActivity implements ViewPager.e {
           }
           PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
           if ((i != currentIndex) && (fragment != null)) {
-            fragment.setCaptionState(captionState, false);
+            fragment.setCaptionsVisible(captionState, false);
           }
         }
         return true;
@@ -872,7 +871,7 @@ public class Gallery193465 extends MivorioActivity implements ViewPager.e {
   @Override
   protected boolean isParentReachable() {
     // The parent screen can be reached only when the "material" theme is enabled.
-    return themeChecker.isThemeEnabled(this, "material");
+    return themeChecker.isParentReachable(this, "material");
   }
 
   @Override

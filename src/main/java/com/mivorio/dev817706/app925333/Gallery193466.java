@@ -168,7 +168,7 @@ public class Gallery193466 extends MivorioActivity implements ViewPager.OnPageCh
             Bundle b = getIntent().getExtras();
             int position = b != null ? b.getInt("index_position", -1) : -1;
             if (position != -1)
-                pager.setCurrentPage(position, false);
+                pager.setCurrentItem(position, false);
         }
 
         // If we have ad banner in this activity initialize it
@@ -291,7 +291,7 @@ public class Gallery193466 extends MivorioActivity implements ViewPager.OnPageCh
                     }
                     PhotoViewerFragment f = (PhotoViewerFragment) fragment;
                     if (i != currentItem && f != null) {
-                        f.setCaptionVisible(captionVisible, false);
+                        f.setCaptionsVisible(captionVisible, false);
                     }
                 }
                 return true;
@@ -336,7 +336,7 @@ public class Gallery193466 extends MivorioActivity implements ViewPager.OnPageCh
     private void applyCaptionState(int position, boolean captionState, boolean animate) {
         if (position >= 0 && position < adapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) adapter.instantiateItem(pager, position);
-            if (fragment != null) fragment.setCaptionVisible(captionState, animate);
+            if (fragment != null) fragment.setCaptionsVisible(captionState, animate);
         }
     }
 
@@ -390,7 +390,7 @@ public class Gallery193466 extends MivorioActivity implements ViewPager.OnPageCh
         // reads it later, after this method has returned.
         storagePermissionRequestCode = permissionRequestCode;
 
-        int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(context,
+        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(context,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -413,10 +413,10 @@ public class Gallery193466 extends MivorioActivity implements ViewPager.OnPageCh
                 };
                 String message = getString(R.string.file_save_permission_request);
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(this).b(message)
-                        .a(android.R.string.ok, onClickListener)
-                        .b(android.R.string.cancel, onClickListener);
-                builder.a().show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this).setMessage(message)
+                        .setPositiveButton(android.R.string.ok, onClickListener)
+                        .setNegativeButton(android.R.string.cancel, onClickListener);
+                builder.create().show();
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -458,7 +458,7 @@ public class Gallery193466 extends MivorioActivity implements ViewPager.OnPageCh
     private void setAsWallpaper(int positionToView) {
         if (wallpaperEnabled) {
             // before API 9, set the wallpaper directly unless the chooser can be used
-            if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserAvailable()) {
+            if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isSetAsSupported()) {
                 String assetUrl = getPhotoPath(positionToView);
                 if (assetUrl == "") return;
                 try {
@@ -523,8 +523,8 @@ public class Gallery193466 extends MivorioActivity implements ViewPager.OnPageCh
                             startActivity(chooserIntent);
 
                         } catch (ActivityNotFoundException e) {
-                            if (WallpaperHelper.hasFallback()) {
-                                WallpaperHelper.showFallback(this);
+                            if (WallpaperHelper.hasWallpaperPicker()) {
+                                WallpaperHelper.openWallpaperPicker(this);
                             } else {
                                 // no app can handle the chooser, set the wallpaper directly
                                 String assetUrl2 = getPhotoPath(positionToView);
@@ -711,17 +711,17 @@ public class Gallery193466 extends MivorioActivity implements ViewPager.OnPageCh
      * Applies the caption state, without animation, to the page at position and to the one after
      * it.
      */
-    @Override public final void a(int position, float positionOffset) {
+    @Override public final void onPageScrolled(int position, float positionOffset, int offsetPixels) {
         applyCaptionState(position, captionVisible, false);
         applyCaptionState(position+1, captionVisible, false);
     }
 
-    @Override public final void a(int state) {
+    @Override public final void onPageScrollStateChanged(int state) {
     }
 
-    @Override public final void b(int position) {
+    @Override public final void onPageSelected(int position) {
         // reset the pager's per-page state
-        pager.activePage = null;
+        pager.activeView = null;
         applyCaptionState(position, captionVisible, false);
     }
 

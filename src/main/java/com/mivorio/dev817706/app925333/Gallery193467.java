@@ -49,7 +49,7 @@ import java.util.Map;
  * Caption, wallpaper and share features are driven by the boolean flags below. Pages are served by
  * PhotoPagerAdapter, which takes its count from the Gallery193467_photo_files array.
  */
-public class Gallery193467 extends MivorioActivity implements ViewPager.e {
+public class Gallery193467 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     private static MivorioActivity.ThemeChecker activityHelper = new MivorioActivity.ThemeChecker();
     PhotoViewPager pager;
@@ -109,7 +109,7 @@ public class Gallery193467 extends MivorioActivity implements ViewPager.e {
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.matchesTheme(this, "material");
+        return activityHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -169,7 +169,7 @@ public class Gallery193467 extends MivorioActivity implements ViewPager.e {
                 ? savedInstanceState.getBoolean("CaptionState", true)
                 : captionsEnabled;
 
-        photoSettings = PhotoSettings.get(this);
+        photoSettings = PhotoSettings.getInstance(this);
 
         IntentFilter iFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. Keep the two paired, or the receiver
@@ -194,7 +194,7 @@ public class Gallery193467 extends MivorioActivity implements ViewPager.e {
             }
 
             if (position != -1) {
-                pager.showPage(position, false);
+                pager.setCurrentItem(position, false);
             }
         }
 
@@ -277,7 +277,7 @@ public class Gallery193467 extends MivorioActivity implements ViewPager.e {
                     }
                     PhotoViewerFragment frag = (PhotoViewerFragment) fragment;
                     if (i != selX && frag != null) {
-                        frag.setCaptionVisible(captionState,false);
+                        frag.setCaptionsVisible(captionState,false);
                     }
                 }
                 return true;
@@ -415,9 +415,9 @@ public class Gallery193467 extends MivorioActivity implements ViewPager.e {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String message = getString(R.string.file_save_permission_request);
 
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                builder.b(message)
-                        .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setMessage(message)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                                 // Only the positive button leads to the permission request.
@@ -431,7 +431,7 @@ public class Gallery193467 extends MivorioActivity implements ViewPager.e {
                                                 permissionRequestCode);
                             }
                         })
-                        .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                                 if (paramInt != DialogInterface.BUTTON_POSITIVE) {
@@ -445,7 +445,7 @@ public class Gallery193467 extends MivorioActivity implements ViewPager.e {
                             }
                         });
 
-                android.support.v7.app.c dialog = builder.a();
+                android.support.v7.app.AlertDialog dialog = builder.create();
                 dialog.show();
             } else {
 
@@ -468,7 +468,7 @@ public class Gallery193467 extends MivorioActivity implements ViewPager.e {
 
         // Direct path: the asset stream is written straight into WallpaperManager, with no copy to
         // storage.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsChooser()) {
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isSetAsSupported()) {
             String photoAsset = getPhotoAssetPath(index);
 
             if (photoAsset != "") {
@@ -544,8 +544,8 @@ public class Gallery193467 extends MivorioActivity implements ViewPager.e {
                     return;
                 } catch (ActivityNotFoundException ex) {
                     // pass through to get WallpaperManager
-                    if (WallpaperHelper.hasAlternateSetter()) {
-                        WallpaperHelper.openAlternateSetter(this);
+                    if (WallpaperHelper.hasWallpaperPicker()) {
+                        WallpaperHelper.openWallpaperPicker(this);
                     } else {
                         try {
                             String photoAsset2 = getPhotoAssetPath(index);
@@ -721,17 +721,17 @@ public class Gallery193467 extends MivorioActivity implements ViewPager.e {
             // so the visible page is reached even without an entry in fragmentRefs.
             PhotoViewerFragment frag = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, pos);
             if (frag != null) {
-                frag.setCaptionVisible(state, animate);
+                frag.setCaptionsVisible(state, animate);
             }
         }
     }
 
     @Override
-    public void a(int paramInt) {
+    public void onPageScrollStateChanged(int paramInt) {
     }
 
     @Override
-    public void a(int paramInt1, float paramFloat) {
+    public void onPageScrolled(int paramInt1, float paramFloat, int offsetPixels) {
         // Applies to paramInt1 and the page after it. applyCaptionState ignores positions outside
         // the adapter, so past the last page nothing happens.
         applyCaptionState(paramInt1, captionState, false);
@@ -739,9 +739,9 @@ public class Gallery193467 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public void b(int paramInt) {
+    public void onPageSelected(int paramInt) {
         // pendingSelection is cleared before the caption state is applied to page paramInt.
-        pager.pendingSelection = null;
+        pager.activeView = null;
         applyCaptionState(paramInt, captionState, false);
     }
 

@@ -46,7 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery193468 extends MivorioActivity implements ViewPager.e {
+public class Gallery193468 extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static ThemeChecker themeHelper = new ThemeChecker();
 	int selectedIndex = -1;
 	PhotoViewPager viewPager;
@@ -152,7 +152,7 @@ public class Gallery193468 extends MivorioActivity implements ViewPager.e {
 		if (this.wallpaperEnabled) {
 		    // The chooser path runs on GINGERBREAD and later, or when the helper prefers it. The
 		    // else branch sets the wallpaper straight from the asset without exporting a file.
-		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
+		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isSetAsSupported()) {
 		        if (this.wallpaperEnabled) {
                     String photoPath = getPhotoAssetPath(photoIndex);
                     if (photoPath != "") {
@@ -200,8 +200,8 @@ public class Gallery193468 extends MivorioActivity implements ViewPager.e {
                             try {
                                 startActivity(chooserIntent);
                             } catch (ActivityNotFoundException e) {
-                                if (WallpaperHelper.handlesMissingChooser()) {
-                                    WallpaperHelper.handleMissingChooser(this);
+                                if (WallpaperHelper.hasWallpaperPicker()) {
+                                    WallpaperHelper.openWallpaperPicker(this);
                                 } else {
                                     try {
                                         if (photoPath != "") {
@@ -277,11 +277,11 @@ public class Gallery193468 extends MivorioActivity implements ViewPager.e {
 	                }
 	            };
 	            
-	            new android.support.v7.app.c.a(this)
-	                    .b(message)
-	                    .a(android.R.string.ok, listener)
-	                    .b(android.R.string.cancel, listener)
-	                    .a()
+	            new android.support.v7.app.AlertDialog.Builder(this)
+	                    .setMessage(message)
+	                    .setPositiveButton(android.R.string.ok, listener)
+	                    .setNegativeButton(android.R.string.cancel, listener)
+	                    .create()
 	                    .show();
 	            return;
 	        } else {
@@ -457,7 +457,7 @@ public class Gallery193468 extends MivorioActivity implements ViewPager.e {
 
     @Override
 	protected boolean isParentReachable() {
-        return themeHelper.matchesTheme(this, "material");
+        return themeHelper.isParentReachable(this, "material");
 	}
 	
 	@Override
@@ -531,7 +531,7 @@ public class Gallery193468 extends MivorioActivity implements ViewPager.e {
 			}
 			
 			if (itemIndex != -1) {
-				this.viewPager.a(itemIndex, false);
+				this.viewPager.setCurrentItem(itemIndex, false);
 			}
 		}
 
@@ -716,18 +716,18 @@ public class Gallery193468 extends MivorioActivity implements ViewPager.e {
 	}
 
 	@Override
-	public final void a(int itemIndex) {
+	public final void onPageScrollStateChanged(int itemIndex) {
 	}
 
 	@Override
-	public final void b(int itemIndex) {
-        this.viewPager.e = null;
+	public final void onPageSelected(int itemIndex) {
+        this.viewPager.activeView = null;
 		// Applies the caption state to the given page without animation.
 		applyCaptionsToFragment(itemIndex, this.captionsVisible, false);
 	}
 
 	@Override
-	public final void a(int itemIndex, float positionOffset) {
+	public final void onPageScrolled(int itemIndex, float positionOffset, int offsetPixels) {
     	// Updates the page at itemIndex and the one after it. The bounds check in
     	// applyCaptionsToFragment skips itemIndex + 1 past the last page.
     	applyCaptionsToFragment(itemIndex, this.captionsVisible, false);

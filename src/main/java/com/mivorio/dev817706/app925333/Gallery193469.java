@@ -260,9 +260,9 @@ public class Gallery193469 extends MivorioActivity implements ViewPager.OnPageCh
                 };
 
                 AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this);
-                dlgBuilder.b(msg).a(android.R.string.ok, dialogClick).b(android.R.string.cancel, dialogClick);
+                dlgBuilder.setMessage(msg).setPositiveButton(android.R.string.ok, dialogClick).setNegativeButton(android.R.string.cancel, dialogClick);
 
-                AlertDialog dlg = dlgBuilder.a();
+                AlertDialog dlg = dlgBuilder.create();
                 dlg.show();
             }
             else
@@ -288,19 +288,19 @@ public class Gallery193469 extends MivorioActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void a(int state) {}
+    public void onPageScrollStateChanged(int state) {}
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int offsetPixels) {
         // Both pages that can be on screen during a scroll are given the current caption state.
         setCaptionsVisibleAt(position, captionsVisible, false);
         setCaptionsVisibleAt(position+1, captionsVisible, false);
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Clears the pager's activeItem before the newly selected page's captions are applied.
-        pager.activeItem = null;
+        pager.activeView = null;
         setCaptionsVisibleAt(position, captionsVisible, false);
     }
 
@@ -345,7 +345,7 @@ public class Gallery193469 extends MivorioActivity implements ViewPager.OnPageCh
     @Override
     protected boolean isParentReachable()
     {
-        return helper.check(this,"material");
+        return helper.isParentReachable(this,"material");
     }
 
     @Override
@@ -401,7 +401,7 @@ public class Gallery193469 extends MivorioActivity implements ViewPager.OnPageCh
         // every newly created page. A missing saved key means captions are shown.
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsAllowed;
 
-        displaySettings = PhotoSettings.from(this);
+        displaySettings = PhotoSettings.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 
@@ -431,7 +431,7 @@ public class Gallery193469 extends MivorioActivity implements ViewPager.OnPageCh
 
         final LinearLayout adLayout;
         adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBannerLoader.load(this, adLayout, AdSlots.Placement.CONTENT);
+        AdBannerLoader.loadBanner(this, adLayout, AdSlots.Placement.CONTENT);
     }
 
     @Override
@@ -481,7 +481,7 @@ public class Gallery193469 extends MivorioActivity implements ViewPager.OnPageCh
 
         final LinearLayout adLayout;
         adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBannerLoader.load(this, adLayout, AdSlots.Placement.CONTENT);
+        AdBannerLoader.loadBanner(this, adLayout, AdSlots.Placement.CONTENT);
     }
 
     @Override
@@ -699,7 +699,7 @@ public class Gallery193469 extends MivorioActivity implements ViewPager.OnPageCh
             // Below API 9, and without set-as support, the asset is streamed straight into
             // WallpaperManager. Every other case copies the photo to Pictures and lets the user
             // pick an app through ACTION_ATTACH_DATA.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAs()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isSetAsSupported()) {
                 String uriToDecode = getPhotoAssetPath(toPos);
                 if (uriToDecode != "") {
                     try {
@@ -756,8 +756,8 @@ public class Gallery193469 extends MivorioActivity implements ViewPager.OnPageCh
                             // Reached only when no activity handles ACTION_ATTACH_DATA. The
                             // helper's fallback is preferred; otherwise the asset is streamed
                             // directly, as on old platforms.
-                            if (WallpaperHelper.hasFallback()) {
-                                WallpaperHelper.showFallback(this);
+                            if (WallpaperHelper.hasWallpaperPicker()) {
+                                WallpaperHelper.openWallpaperPicker(this);
                             } else
                                 try {
                                     if (uriToDecode != "") {

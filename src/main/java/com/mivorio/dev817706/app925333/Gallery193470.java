@@ -46,7 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery193470 extends MivorioActivity implements ViewPager.e {
+public class Gallery193470 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     // <editor-fold desc="Public Inner Classes">
     public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
@@ -186,7 +186,7 @@ public class Gallery193470 extends MivorioActivity implements ViewPager.e {
         if (!wallpaperEnabled) {
             return;
         }
-        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.isChooserSupported()) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.isSetAsSupported()) {
             if (wallpaperEnabled) {
                 String photoPathStr = getPhotoPath(photoIndex);
                 if (photoPathStr != "") {
@@ -231,8 +231,8 @@ public class Gallery193470 extends MivorioActivity implements ViewPager.e {
                         {
                             // Reached when no app handles ATTACH_DATA; the photo is then set
                             // directly from the asset instead of the copied file.
-                            if (WallpaperHelper.hasFallbackHandler()) {
-                                WallpaperHelper.handleMissingChooser(this);
+                            if (WallpaperHelper.hasWallpaperPicker()) {
+                                WallpaperHelper.openWallpaperPicker(this);
                             } else {
                                 try {
                                     String tempPhotoPathStr = getPhotoPath(photoIndex);
@@ -477,7 +477,7 @@ public class Gallery193470 extends MivorioActivity implements ViewPager.e {
     @Override
     protected boolean isParentReachable(){
         // The parent is reachable only when the "material" theme is applied.
-        boolean parentReachable = (themeChecker.isThemeApplied(this, "material"));
+        boolean parentReachable = (themeChecker.isParentReachable(this, "material"));
         return parentReachable;
     }
 
@@ -621,7 +621,7 @@ public class Gallery193470 extends MivorioActivity implements ViewPager.e {
         if (null != savedInstanceState) {
             captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         }
-        mediaHelper = PhotoSettings.from(this);
+        mediaHelper = PhotoSettings.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
@@ -645,7 +645,7 @@ public class Gallery193470 extends MivorioActivity implements ViewPager.e {
                 selectedIndex = extras.getInt("index_position", -1);
             }
             if (selectedIndex != -1) {
-                viewPager.a(selectedIndex, false);
+                viewPager.setCurrentItem(selectedIndex, false);
             }
         }
         AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSlots.Placement.CONTENT);
@@ -838,15 +838,15 @@ public class Gallery193470 extends MivorioActivity implements ViewPager.e {
     }
     // </editor-fold>
 
-    // <editor-fold desc="ViewPager.e Methods">
+    // <editor-fold desc="ViewPager.OnPageChangeListener Methods">
     @Override
-    public final void a(int i)
+    public final void onPageScrollStateChanged(int i)
     {
         //No action
     }
 
     @Override
-    public final void a(int indexTarget, float v)
+    public final void onPageScrolled(int indexTarget, float v, int offsetPixels)
     {
         // Re-applies the current caption state, without animation, to the page at indexTarget and
         // the one after it; both are range-checked.
@@ -855,9 +855,9 @@ public class Gallery193470 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public final void b(int indexSource)
+    public final void onPageSelected(int indexSource)
     {
-        viewPager.e = null;
+        viewPager.activeView = null;
         // Re-applies the caption state to indexSource without animation.
         applyFragmentCaptions(indexSource, captionsVisible, false);
     }

@@ -11,6 +11,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageButton;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,11 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class Gallery193447Test {
+
+    @After
+    public void tearDownGlide() throws Exception {
+        Pages.tearDownGlide();
+    }
 
     @Test
     public void recreationKeepsTheCaptionState() {

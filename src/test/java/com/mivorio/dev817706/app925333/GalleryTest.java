@@ -2,6 +2,7 @@ package com.mivorio.dev817706.app925333;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import java.util.Arrays;
 import java.util.Collection;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
@@ -25,7 +27,9 @@ public class GalleryTest {
     @Parameters(name = "{0}")
     public static Collection<Object[]> galleries() {
         return Arrays.asList(new Object[][] {
-            { Gallery193447.class },
+            { Gallery193447.class }, { Gallery193461.class }, { Gallery193462.class }, { Gallery193463.class },
+            { Gallery193464.class }, { Gallery193465.class }, { Gallery193466.class }, { Gallery193467.class },
+            { Gallery193468.class }, { Gallery193469.class }, { Gallery193470.class },
         });
     }
 
@@ -33,6 +37,11 @@ public class GalleryTest {
 
     public GalleryTest(Class<? extends MivorioActivity> galleryClass) {
         this.galleryClass = galleryClass;
+    }
+
+    @After
+    public void tearDownGlide() throws Exception {
+        Pages.tearDownGlide();
     }
 
     @Test
@@ -58,11 +67,18 @@ public class GalleryTest {
         assertSamePhoto(gallery, folder + files[1], Pages.photo(gallery, 1));
     }
 
-    /** Same colour as the asset; ARGB_8888 shows that GlideConfiguration's decode format is in use. */
+    /**
+     * The asset's colour, give or take what Glide's JPEG result cache changes; ARGB_8888 shows
+     * that GlideConfiguration's decode format is in use.
+     */
     private static void assertSamePhoto(MivorioActivity gallery, String assetPath, Bitmap shown) throws Exception {
         Bitmap asset = BitmapFactory.decodeStream(gallery.getAssets().open(assetPath));
-        assertEquals(Integer.toHexString(asset.getPixel(asset.getWidth() / 2, asset.getHeight() / 2)),
-                Integer.toHexString(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)));
+        int expected = asset.getPixel(asset.getWidth() / 2, asset.getHeight() / 2);
+        int actual = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        for (int shift = 0; shift < 24; shift += 8) {
+            assertTrue(Integer.toHexString(actual) + " is not " + assetPath,
+                    Math.abs((expected >> shift & 0xff) - (actual >> shift & 0xff)) <= 4);
+        }
         assertEquals(Bitmap.Config.ARGB_8888, shown.getConfig());
     }
 }

@@ -2,6 +2,7 @@ package com.mivorio.dev817706.app925333;
 
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -9,6 +10,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewerFragmentTest {
+
+    @After
+    public void tearDownGlide() throws Exception {
+        Pages.tearDownGlide();
+    }
 
     @Test
     public void captionsShownBeforeTheViewExistsAreShownOnceItDoes() {

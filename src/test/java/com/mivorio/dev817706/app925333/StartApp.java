@@ -78,7 +78,15 @@ public class StartApp {
         return true;
     }
 
+    /** A list's rows are printed whole, as a person scrolling it would read them. */
     private static void printTexts(View view) {
+        if (view instanceof ListView && view.isShown()) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                System.out.println(list.getItemAtPosition(i));
+            }
+            return;
+        }
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
             System.out.println(((TextView) view).getText());
         }
