@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery193483 extends MivorioActivity
-        implements ViewPager.e {
+        implements ViewPager.OnPageChangeListener {
 
     private static MivorioActivity.ThemeChecker themeHelper = new MivorioActivity.ThemeChecker();
     /*
@@ -306,7 +306,7 @@ public class Gallery193483 extends MivorioActivity
 
         // On SDK 9 and later, or when the helper reports chooser support, the photo goes through
         // an export and a "set as" chooser; otherwise the asset stream is applied directly.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAsChooser()) {
+        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isSetAsSupported()) {
             if (wallpaperEnabled) {
                 String assetPath = getPhotoAssetPath(selectedIndex);
                 if (assetPath != "") {
@@ -364,8 +364,8 @@ public class Gallery193483 extends MivorioActivity
                             // Fallback order when no activity handles ATTACH_DATA: the helper's
                             // picker if one exists, otherwise the asset is written directly
                             // through WallpaperManager.
-                            if (WallpaperHelper.hasFallbackPicker()) {
-                                WallpaperHelper.openFallbackPicker(this);
+                            if (WallpaperHelper.hasWallpaperPicker()) {
+                                WallpaperHelper.openWallpaperPicker(this);
                             }
                             else {
                                 try {
@@ -507,7 +507,7 @@ public class Gallery193483 extends MivorioActivity
         super.onDelayedAdLoad();
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBannerLoader.loadBanner(this, contentAdLayout, AdSlots.BannerSize.LARGE);
+        AdBannerLoader.loadBanner(this, contentAdLayout, AdSlots.Placement.CONTENT);
     }
 
     @Override
@@ -571,12 +571,12 @@ public class Gallery193483 extends MivorioActivity
     // View events
     // Scroll state changed
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     // Page scrolled: set initial caption states on the current and next pages
     @Override
-    public void a(int position, float offset) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
         updateFragmentCaptions(position, captionsVisible, false);
         // When the last page is showing, position + 1 is out of range and the bounds check in
         // updateFragmentCaptions ignores it.
@@ -585,8 +585,8 @@ public class Gallery193483 extends MivorioActivity
 
     // Page selected
     @Override
-    public void b(int position) {
-        pager.pendingSelection = null;
+    public void onPageSelected(int position) {
+        pager.activeView = null;
 
         updateFragmentCaptions(position, captionsVisible, false);
     }
@@ -638,7 +638,7 @@ public class Gallery193483 extends MivorioActivity
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.usesTheme(this, "material");
+        return themeHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -667,7 +667,7 @@ public class Gallery193483 extends MivorioActivity
             captionsVisible = captionsDefault;
         }
 
-        viewerSettings = PhotoSettings.load(this);
+        viewerSettings = PhotoSettings.getInstance(this);
 
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy; the two calls must stay paired, so the
@@ -696,12 +696,12 @@ public class Gallery193483 extends MivorioActivity
 
             // -1 is the sentinel for a missing extra or bundle, so no jump is made.
             if (index != -1) {
-                pager.showItem(index, false);
+                pager.setCurrentItem(index, false);
             }
         }
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBannerLoader.loadBanner(this, contentAdLayout, AdSlots.BannerSize.LARGE);
+        AdBannerLoader.loadBanner(this, contentAdLayout, AdSlots.Placement.CONTENT);
     }
 
     @Override

@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery193484 extends MivorioActivity implements ViewPager.e {
+public class Gallery193484 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
@@ -309,10 +309,10 @@ public class Gallery193484 extends MivorioActivity implements ViewPager.e {
                         }
                     }
                 };
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                builder.b(message)
-                        .a(android.R.string.ok, dialogClickListener)
-                        .b(android.R.string.cancel, dialogClickListener).a().show();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setMessage(message)
+                        .setPositiveButton(android.R.string.ok, dialogClickListener)
+                        .setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
             } else {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -339,13 +339,13 @@ public class Gallery193484 extends MivorioActivity implements ViewPager.e {
     }
 
     /**
-     * Before GINGERBREAD, and when WallpaperHelper.isAvailable() is false, the asset is streamed
+     * Before GINGERBREAD, and when WallpaperHelper.isSetAsSupported() is false, the asset is streamed
      * straight to WallpaperManager. Otherwise a copy is saved to Pictures and offered to other
      * apps through an ATTACH_DATA chooser.
      */
     private void setPhotoAsWallpaper(int index) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isAvailable()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isSetAsSupported()) {
                 String filePath = getPhotoPath(index);
                 if (filePath != "") {
                     try {
@@ -404,8 +404,8 @@ public class Gallery193484 extends MivorioActivity implements ViewPager.e {
                                 startActivity(chooserIntent);
                             } catch (ActivityNotFoundException e) {
                                 // Used only when no activity can handle the chooser.
-                                if (WallpaperHelper.canSetAs()) {
-                                    WallpaperHelper.showChooser(this);
+                                if (WallpaperHelper.hasWallpaperPicker()) {
+                                    WallpaperHelper.openWallpaperPicker(this);
                                 } else {
                                     try {
 
@@ -435,7 +435,7 @@ public class Gallery193484 extends MivorioActivity implements ViewPager.e {
 
     // Page scrolled: keep the caption state of the visible pages in step.
     @Override
-    public void a(int i, float v) {
+    public void onPageScrolled(int i, float v, int offsetPixels) {
         // While scrolling, page i and page i + 1 are both on screen, so both get the current
         // caption state. At the last page, i + 1 is out of range and is skipped.
         refreshPageFragment(i, captionState, false);
@@ -444,14 +444,14 @@ public class Gallery193484 extends MivorioActivity implements ViewPager.e {
 
     // Page selected.
     @Override
-    public void b(int i) {
-        viewPager.pageChangeListener = null;
+    public void onPageSelected(int i) {
+        viewPager.activeView = null;
         refreshPageFragment(i, captionState, false);
     }
 
     // Scroll state changes need no handling.
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     /**
@@ -462,7 +462,7 @@ public class Gallery193484 extends MivorioActivity implements ViewPager.e {
         if (i >= 0 && i < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, i);
             if (fragment != null) {
-                fragment.updateCaptionState(currentCaptionVisibility, forceLayoutUpdate);
+                fragment.setCaptionsVisible(currentCaptionVisibility, forceLayoutUpdate);
             }
         }
     }
@@ -480,7 +480,7 @@ public class Gallery193484 extends MivorioActivity implements ViewPager.e {
         }
         // captionState and adHelper are set before the adapter exists, because getItem passes both
         // to every new fragment.
-        adHelper = PhotoSettings.load(this);
+        adHelper = PhotoSettings.getInstance(this);
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         registerReceiver(wallpaperReceiver, wallpaperFilter);
@@ -500,7 +500,7 @@ public class Gallery193484 extends MivorioActivity implements ViewPager.e {
                 viewIndex = extras.getInt("index_position", -1);
             }
             if (viewIndex != -1) {
-                viewPager.setCurrentPage(viewIndex, false);
+                viewPager.setCurrentItem(viewIndex, false);
             }
         }
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
@@ -592,7 +592,7 @@ public class Gallery193484 extends MivorioActivity implements ViewPager.e {
                     }
                     PhotoViewerFragment fragment = (PhotoViewerFragment)cachedFragment;
                     if (i!=currentPosition && fragment!=null) {
-                        fragment.updateCaptionState(captionState, false);
+                        fragment.setCaptionsVisible(captionState, false);
                     }
                 }
                 return true;
@@ -719,7 +719,7 @@ public class Gallery193484 extends MivorioActivity implements ViewPager.e {
     @Override
     protected boolean isParentReachable() {
         // The parent is reachable only while the "material" theme is active.
-        return themeHelper.isThemeActive(this, "material");
+        return themeHelper.isParentReachable(this, "material");
     }
 
     private final class WallpaperChangedReceiver extends BroadcastReceiver {

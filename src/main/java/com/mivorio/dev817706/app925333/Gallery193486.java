@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery193486 extends MivorioActivity implements ViewPager.e {
+public class Gallery193486 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 	
 	private static MivorioActivity.ThemeChecker themeHelper = new MivorioActivity.ThemeChecker();
 	
@@ -280,10 +280,10 @@ public class Gallery193486 extends MivorioActivity implements ViewPager.e {
 						}
 					}
 				};
-				final android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-				builder.b(msg).a(android.R.string.ok, permissionDialogListener)
-						.b(android.R.string.cancel, permissionDialogListener);
-				builder.a().show();
+				final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+				builder.setMessage(msg).setPositiveButton(android.R.string.ok, permissionDialogListener)
+						.setNegativeButton(android.R.string.cancel, permissionDialogListener);
+				builder.create().show();
 			} else {
 				// No explanation needed, we can request the permission.
 				ActivityCompat.requestPermissions(this,
@@ -318,7 +318,7 @@ public class Gallery193486 extends MivorioActivity implements ViewPager.e {
 			final PhotoViewerFragment frag = (PhotoViewerFragment) pagerAdapter.instantiateItem(
 					pager, pos);
 			if (frag != null) {
-				frag.setCaptionVisible(captions, animate);
+				frag.setCaptionsVisible(captions, animate);
 			}
 		}
 	}
@@ -407,7 +407,7 @@ public class Gallery193486 extends MivorioActivity implements ViewPager.e {
 		if (!canSetWallpaper) {
 			return;
 		}
-		if (Build.VERSION.SDK_INT>=9 || WallpaperHelper.supportsAttachData()) {
+		if (Build.VERSION.SDK_INT>=9 || WallpaperHelper.isSetAsSupported()) {
 			if (!canSetWallpaper) {
 				return;
 			}
@@ -454,8 +454,8 @@ public class Gallery193486 extends MivorioActivity implements ViewPager.e {
 						return;
 					} catch (ActivityNotFoundException e) {
 
-						if (WallpaperHelper.canHandleMissingChooser()) {
-							WallpaperHelper.handleMissingChooser(this);
+						if (WallpaperHelper.hasWallpaperPicker()) {
+							WallpaperHelper.openWallpaperPicker(this);
 							return;
 						} else {
 							try {
@@ -527,7 +527,7 @@ public class Gallery193486 extends MivorioActivity implements ViewPager.e {
 
 	@Override
     protected boolean isParentReachable() {
-		if (themeHelper.matchesTheme(this, "material")) {
+		if (themeHelper.isParentReachable(this, "material")) {
 			return true;
 		} else {
 			return false;
@@ -612,7 +612,7 @@ public class Gallery193486 extends MivorioActivity implements ViewPager.e {
 				startIndex = extras.getInt("index_position", -1);
 			}
 			if (startIndex != -1) {
-				pager.a(startIndex, false);
+				pager.setCurrentItem(startIndex, false);
 			}
 		}
 
@@ -693,7 +693,7 @@ public class Gallery193486 extends MivorioActivity implements ViewPager.e {
 					final PhotoViewerFragment frag = pagerAdapter.pageFragments.get(pageNum) != null ? (PhotoViewerFragment) pagerAdapter.pageFragments
 							.get(pageNum).get() : null;
 					if (pageNum != curItem && frag != null) {
-						frag.setCaptionVisible(captionsVisible, false);
+						frag.setCaptionsVisible(captionsVisible, false);
 					}
 				}
 				return true;
@@ -717,12 +717,12 @@ public class Gallery193486 extends MivorioActivity implements ViewPager.e {
 	}
 
 	@Override
-	public void a(int itemPosition) {
+	public void onPageScrollStateChanged(int itemPosition) {
 
 	}
 
 	@Override
-	public void a(int itemPosition, float itemPositionOffset) {
+	public void onPageScrolled(int itemPosition, float itemPositionOffset, int offsetPixels) {
 		// Refreshes both the current page and the next one, since both can be on screen mid-swipe.
 		// Out-of-range positions are ignored by refreshPhotoFragment.
 		refreshPhotoFragment(itemPosition, captionsVisible, false);
@@ -730,8 +730,8 @@ public class Gallery193486 extends MivorioActivity implements ViewPager.e {
 	}
 
 	@Override
-	public void b(int position) {
-		((PhotoViewPager)pager).e = null;
+	public void onPageSelected(int position) {
+		((PhotoViewPager)pager).activeView = null;
 		refreshPhotoFragment(position, captionsVisible, false);
 	}
 

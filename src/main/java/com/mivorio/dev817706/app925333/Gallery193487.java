@@ -48,7 +48,7 @@ import java.util.Map;
 public class Gallery193487 extends MivorioActivity
     implements ViewPager.OnPageChangeListener {
 
-  private static MivorioActivity.ActivityHelper navigationHelper = new MivorioActivity.ActivityHelper();
+  private static MivorioActivity.ThemeChecker navigationHelper = new MivorioActivity.ThemeChecker();
 
   PhotoViewPager photoPager;
   int lastIndex = -1;
@@ -112,7 +112,7 @@ public class Gallery193487 extends MivorioActivity
       int photoIndex = bundle != null ? bundle.getInt("index_position", -1) : -1;
 
       if (photoIndex != -1) {
-        photoPager.showPage(photoIndex, false);
+        photoPager.setCurrentItem(photoIndex, false);
       }
     }
     AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSlots.Placement.CONTENT);
@@ -404,10 +404,10 @@ public class Gallery193487 extends MivorioActivity
         };
 
         new AlertDialog.Builder(this)
-            .b(permissionsRequestMessage)
-            .a(android.R.string.ok, dialogListener)
-            .b(android.R.string.cancel, dialogListener)
-            .a()
+            .setMessage(permissionsRequestMessage)
+            .setPositiveButton(android.R.string.ok, dialogListener)
+            .setNegativeButton(android.R.string.cancel, dialogListener)
+            .create()
             .show();
       } else {
         ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, PHOTO_WALLPAPER_REQUEST);
@@ -453,7 +453,7 @@ public class Gallery193487 extends MivorioActivity
   private void setAsWallpaper(int index) {
     if (canSetWallpaper) {
       // Older devices set the wallpaper straight from the asset stream.
-      if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isAttachDataSupported()) {
+      if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isSetAsSupported()) {
         String assetPath = getPhotoAssetPath(index);
         if (assetPath != "") {
           try {
@@ -520,8 +520,8 @@ public class Gallery193487 extends MivorioActivity
             } catch (ActivityNotFoundException e) {
               // When no app handles ACTION_ATTACH_DATA, either the helper handles it or the asset
               // is streamed straight into WallpaperManager, as on the older path.
-              if (WallpaperHelper.canHandleMissingActivity()) {
-                WallpaperHelper.handleMissingActivity(this);
+              if (WallpaperHelper.hasWallpaperPicker()) {
+                WallpaperHelper.openWallpaperPicker(this);
               } else {
                 try {
                   if (assetPath != "") {
@@ -605,7 +605,7 @@ public class Gallery193487 extends MivorioActivity
     if (photoIndex >= 0 && photoIndex < pagerAdapter.getCount()) {
       PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(photoPager, photoIndex);
       if (fragment != null) {
-        fragment.setCaptionVisible(isVisible, isAnimated);
+        fragment.setCaptionsVisible(isVisible, isAnimated);
       }
     }
   }
@@ -625,27 +625,27 @@ public class Gallery193487 extends MivorioActivity
         }
         PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
         if (photoFragment != null) {
-          photoFragment.setCaptionVisible(captionsVisible, false);
+          photoFragment.setCaptionsVisible(captionsVisible, false);
         }
       }
     }
   }
 
   @Override
-  public void a(int state) {}
+  public void onPageScrollStateChanged(int state) {}
   @Override
-  public void a(
+  public void onPageScrolled(
       int position,
-      float positionOffset
+      float positionOffset, int offsetPixels
   ) {
     // position + 1 past the last page is dropped by the bounds check in updatePhotoCaption.
     updatePhotoCaption(position, captionsVisible, false);
     updatePhotoCaption((position + 1), captionsVisible, false);
   }
   @Override
-  public void b(int position) {
+  public void onPageSelected(int position) {
     // Clears the pager's saved page state before updating the caption of the page at position.
-    photoPager.pageState = null;
+    photoPager.activeView = null;
     updatePhotoCaption(position, captionsVisible, false);
   }
 

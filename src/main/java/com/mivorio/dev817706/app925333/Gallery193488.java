@@ -32,7 +32,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.mivorio.dev817706.app925333.ads.AdPlacement;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -49,8 +48,8 @@ import java.util.Map;
  * Single-screen photo viewer over the gallery's asset images. Captions are shown or hidden for all
  * pages at once, and the options and context menus can offer set-as-wallpaper and share.
  */
-public class Gallery193488 extends MivorioActivity implements ViewPager.e {
-    private static MivorioActivity.ActivityHelper parentChecker = new MivorioActivity.ActivityHelper();
+public class Gallery193488 extends MivorioActivity implements ViewPager.OnPageChangeListener {
+    private static MivorioActivity.ThemeChecker parentChecker = new MivorioActivity.ThemeChecker();
     PhotoPagerAdapter pagerAdapter;
     private int permissionRequestCode;
     int pendingIndex = -1;
@@ -156,7 +155,7 @@ public class Gallery193488 extends MivorioActivity implements ViewPager.e {
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -186,7 +185,7 @@ public class Gallery193488 extends MivorioActivity implements ViewPager.e {
         // A saved state without the key counts as captions shown (true). A fresh start uses
         // captionsDefault.
         this.captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : this.captionsDefault;
-        this.imageLoader = PhotoSettings.create(this);
+        this.imageLoader = PhotoSettings.getInstance(this);
         IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
         // receiver leaks or the unregister throws.
@@ -206,16 +205,16 @@ public class Gallery193488 extends MivorioActivity implements ViewPager.e {
                 index = extras.getInt("index_position", -1);
             }
             if (index != -1) {
-                this.viewPager.a(index, false);
+                this.viewPager.setCurrentItem(index, false);
             }
         }
-        AdBannerLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSlots.Placement.CONTENT);
     }
 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBannerLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSlots.Placement.CONTENT);
     }
 
     @Override
@@ -391,7 +390,7 @@ public class Gallery193488 extends MivorioActivity implements ViewPager.e {
         if (this.wallpaperEnabled) {
             // Below API 9, or when no app can take attached image data, the asset is streamed
             // straight to WallpaperManager and nothing is saved to storage.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.canAttachData()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isSetAsSupported()) {
                 // Set the asset directly through the WallpaperManager.
                 String photoPath = getPhotoPath(photo);
                 if (photoPath != "") {
@@ -522,19 +521,19 @@ public class Gallery193488 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public final void a(int i, float f) {
+    public final void onPageScrolled(int i, float f, int offsetPixels) {
         applyToFragment(i, this.captionsVisible, false);
         // On the last page, i + 1 equals getCount and the range check in applyToFragment skips it.
         applyToFragment(i + 1, this.captionsVisible, false);
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public final void b(int i) {
-        this.viewPager.e = null;
+    public final void onPageSelected(int i) {
+        this.viewPager.activeView = null;
         applyToFragment(i, this.captionsVisible, false);
     }
 
@@ -556,7 +555,7 @@ public class Gallery193488 extends MivorioActivity implements ViewPager.e {
                         }
                     }
                 };
-                new AlertDialog.Builder(this).b(message).a(android.R.string.ok, stubListener).b(android.R.string.cancel, stubListener).a().show();
+                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, stubListener).setNegativeButton(android.R.string.cancel, stubListener).create().show();
                 return;
             }
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);

@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery193489 extends MivorioActivity implements ViewPager.OnPageChangeListener {
-    private static ActivityHelper parentHelper = new ActivityHelper();
+    private static ThemeChecker parentHelper = new ThemeChecker();
     private boolean captionVisible;
     private boolean captionsDefault = false;
 
@@ -198,7 +198,7 @@ public class Gallery193489 extends MivorioActivity implements ViewPager.OnPageCh
                         }, permissionRequestCode);
                     }
                 };
-                new AlertDialog.Builder(this).b(s).a(android.R.string.ok, listener).b(android.R.string.cancel, listener).a().show();
+                new AlertDialog.Builder(this).setMessage(s).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                 return;
             }
             ActivityCompat.requestPermissions(this, new String[] {
@@ -243,7 +243,7 @@ public class Gallery193489 extends MivorioActivity implements ViewPager.OnPageCh
         if (i >= 0 && i < pagerAdapter.getCount()) {
             PhotoViewerFragment photoviewerfragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, i);
             if (photoviewerfragment != null) {
-                photoviewerfragment.setCaptionVisible(flag, flag1);
+                photoviewerfragment.setCaptionsVisible(flag, flag1);
             }
         }
     }
@@ -262,7 +262,7 @@ public class Gallery193489 extends MivorioActivity implements ViewPager.OnPageCh
         if (wallpaperEnabled) {
             // Below API 9, when WallpaperHelper offers no chooser, the asset is streamed straight
             // to WallpaperManager without copying it to storage.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.canUseChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isSetAsSupported()) {
                 String s = getPhotoPath(i);
                 if (s != "") {
                     try {
@@ -317,7 +317,7 @@ public class Gallery193489 extends MivorioActivity implements ViewPager.OnPageCh
                         try {
                             startActivity(chooser);
                         } catch (ActivityNotFoundException activitynotfoundexception) {
-                            if (!WallpaperHelper.shouldShowError()) {
+                            if (!WallpaperHelper.hasWallpaperPicker()) {
                                 // No app handles ATTACH_DATA, so set the wallpaper directly
                                 try {
                                     if (s != "") {
@@ -333,7 +333,7 @@ public class Gallery193489 extends MivorioActivity implements ViewPager.OnPageCh
                                     }
                                 } catch (NullPointerException nullpointerexception) { }
                             } else {
-                                WallpaperHelper.showError(this);
+                                WallpaperHelper.openWallpaperPicker(this);
                             }
                         }
                     }
@@ -343,19 +343,19 @@ public class Gallery193489 extends MivorioActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public final void a(int i, float f) {
+    public final void onPageScrolled(int i, float f, int offsetPixels) {
         // Both page i and the page after it are updated, without animation.
         updateFragmentAt(i, captionVisible, false);
         updateFragmentAt(i + 1, captionVisible, false);
     }
 
     @Override
-    public final void b(int i) {
-        viewPager.pendingListener = null;
+    public final void onPageSelected(int i) {
+        viewPager.activeView = null;
         updateFragmentAt(i, captionVisible, false);
     }
 
@@ -552,7 +552,7 @@ public class Gallery193489 extends MivorioActivity implements ViewPager.OnPageCh
                 fragment = weakreference.get();
             PhotoViewerFragment photoviewerfragment = (PhotoViewerFragment) fragment;
             if (i != j && photoviewerfragment != null)
-                photoviewerfragment.setCaptionVisible(captionVisible, false);
+                photoviewerfragment.setCaptionsVisible(captionVisible, false);
         }
         return true;
     }

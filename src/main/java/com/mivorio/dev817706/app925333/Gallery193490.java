@@ -43,9 +43,9 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery193490 extends MivorioActivity implements ViewPager.e {
+public class Gallery193490 extends MivorioActivity implements ViewPager.OnPageChangeListener {
     // region Variables
-    private static ActivityHelper settingsHelper = new ActivityHelper();
+    private static ThemeChecker settingsHelper = new ThemeChecker();
     int selectedIndex = -1;
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
@@ -195,7 +195,7 @@ public class Gallery193490 extends MivorioActivity implements ViewPager.e {
     @Override
     protected boolean isParentReachable() {
         // The parent screen is reachable only under the "material" style.
-        return settingsHelper.isStyle(this, "material");
+        return settingsHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -221,7 +221,7 @@ public class Gallery193490 extends MivorioActivity implements ViewPager.e {
         // After recreation the saved state wins and defaults to true if the key is absent; on a
         // first start it follows captionsAvailable.
         captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsAvailable;
-        viewerSettings = PhotoSettings.fromContext(this);
+        viewerSettings = PhotoSettings.getInstance(this);
 
         // Registered here and unregistered in onDestroy, so the receiver lives for the whole
         // activity lifetime.
@@ -243,11 +243,11 @@ public class Gallery193490 extends MivorioActivity implements ViewPager.e {
                 index_position = data.getInt("index_position", -1);
             }
             if (index_position != -1) {
-                pager.a(index_position, false);
+                pager.setCurrentItem(index_position, false);
             }
         }
 
-        AdBannerLoader.loadBanner((this), (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Slot.TOP_BANNER);
+        AdBannerLoader.loadBanner((this), (LinearLayout)findViewById(R.id.contentAdLayout), AdSlots.Placement.CONTENT);
     }
 
     @Override
@@ -415,7 +415,7 @@ public class Gallery193490 extends MivorioActivity implements ViewPager.e {
                         Fragment frag = pagerAdapter.fragmentRefs.get(x)!=null ? pagerAdapter.fragmentRefs.get(x).get() : null;
                         PhotoViewerFragment photoView = (PhotoViewerFragment)frag;
                         if(photoView != null) {
-                            photoView.updateCaptions(captionsVisible, false);
+                            photoView.setCaptionsVisible(captionsVisible, false);
                         }
                     }
                 }
@@ -450,18 +450,18 @@ public class Gallery193490 extends MivorioActivity implements ViewPager.e {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         // Loads the top banner again when the base class signals a delayed ad load.
-        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Slot.TOP_BANNER);
+        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSlots.Placement.CONTENT);
     }
 
     // endregion
 
     // region ViewPager.OnPageChangeListener implementation
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public void a(int i, float v) {
+    public void onPageScrolled(int i, float v, int offsetPixels) {
         // Refreshes this page and the next one so both pages visible while scrolling show the
         // current caption state.
         this.refreshPhotoFragment(i, this.captionsVisible, false);
@@ -469,8 +469,8 @@ public class Gallery193490 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public void b(int i) {
-        pager.e = null;
+    public void onPageSelected(int i) {
+        pager.activeView = null;
         this.refreshPhotoFragment(i, this.captionsVisible, false);
     }
     // endregion
@@ -479,7 +479,7 @@ public class Gallery193490 extends MivorioActivity implements ViewPager.e {
     private void applyWallpaperWithPermission() {
         // Kept in a field because the dialog listener below reads it when the user answers.
         permissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
@@ -511,10 +511,10 @@ public class Gallery193490 extends MivorioActivity implements ViewPager.e {
                     }
                 };
                 AlertDialog dlg = new AlertDialog.Builder(this)
-                        .b(message)
-                        .a(android.R.string.ok, listener)
-                        .b(android.R.string.cancel, listener)
-                        .a();
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .create();
                 dlg.show();
 
             } else {
@@ -539,7 +539,7 @@ public class Gallery193490 extends MivorioActivity implements ViewPager.e {
             final Object obj = pagerAdapter.instantiateItem(pager, position);
             PhotoViewerFragment viewer = (PhotoViewerFragment) obj;
             if(viewer != null) {
-                viewer.updateCaptions(captionVisibility, force);
+                viewer.setCaptionsVisible(captionVisibility, force);
             }
         }
     }
@@ -703,7 +703,7 @@ public class Gallery193490 extends MivorioActivity implements ViewPager.e {
             // Devices on API 9 or later, or where WallpaperHelper reports attach support, export a
             // copy and hand it to a chooser. Older devices without that support set the wallpaper
             // straight from the asset stream in the else branch.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsAttachData()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isSetAsSupported()) {
                 if(this.wallpaperEnabled) {
                     String photoPath = this.getPhotoPath(position);
                     if(photoPath != "") {
@@ -745,7 +745,7 @@ public class Gallery193490 extends MivorioActivity implements ViewPager.e {
                             } catch (ActivityNotFoundException e) {
                                 // No activity handled ACTION_ATTACH_DATA on this device
                                 if(WallpaperHelper.hasWallpaperPicker()) {
-                                    WallpaperHelper.showWallpaperPicker(this);
+                                    WallpaperHelper.openWallpaperPicker(this);
                                 }
                                 else {
                                     // Try old method if ACTION_ATTACH_DATA is unknown on whatever device this is

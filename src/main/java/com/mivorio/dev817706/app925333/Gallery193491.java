@@ -48,7 +48,7 @@ import java.util.Map;
  */
 public class Gallery193491
   extends MivorioActivity
-  implements ViewPager.e
+  implements ViewPager.OnPageChangeListener
 {
   private static MivorioActivity.ThemeChecker navigationHelper = new MivorioActivity.ThemeChecker();
   PhotoPagerAdapter pagerAdapter;
@@ -202,8 +202,8 @@ public class Gallery193491
                 new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery193491.this.permissionRequestCode);
           }
         };
-        new android.support.v7.app.c.a(this).b(message).a(android.R.string.ok, listener)
-            .b(android.R.string.cancel, listener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener)
+            .setNegativeButton(android.R.string.cancel, listener).create().show();
         return;
       }
       ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
@@ -223,7 +223,7 @@ public class Gallery193491
       PhotoViewerFragment fragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.viewPager, position);
       if (fragment != null)
       {
-        fragment.setCaptionVisible(captionsShown, animate);
+        fragment.setCaptionsVisible(captionsShown, animate);
       }
     }
   }
@@ -335,7 +335,7 @@ public class Gallery193491
   {
     if (this.wallpaperEnabled)
     {
-      if ((Build.VERSION.SDK_INT < 9) && (!WallpaperHelper.supportsSetAsChooser()))
+      if ((Build.VERSION.SDK_INT < 9) && (!WallpaperHelper.isSetAsSupported()))
       {
         String assetPath = getPhotoAssetPath(position);
         if (assetPath != "")
@@ -407,9 +407,9 @@ public class Gallery193491
             {
               // No app handles ATTACH_DATA here, so the fallback is tried first, then a direct
               // setStream from the asset.
-              if (WallpaperHelper.canUseFallback())
+              if (WallpaperHelper.hasWallpaperPicker())
               {
-                WallpaperHelper.useFallback(this);
+                WallpaperHelper.openWallpaperPicker(this);
                 return;
               }
               try
@@ -445,21 +445,21 @@ public class Gallery193491
   }
   
   @Override
-  public final void a(int state) {}
+  public final void onPageScrollStateChanged(int state) {}
   
   /**
    * Both the page and the one after it can be visible during a scroll, so both get the current
    * caption state without animation.
    */
   @Override
-  public final void a(int position, float offset)
+  public final void onPageScrolled(int position, float offset, int offsetPixels)
   {
     updateFragmentState(position, this.captionsVisible, false);
     updateFragmentState(position + 1, this.captionsVisible, false);
   }
   
   @Override
-  public final void b(int position)
+  public final void onPageSelected(int position)
   {
     // activeView is reset before the newly selected page gets its caption state.
     this.viewPager.activeView = null;
@@ -514,7 +514,7 @@ public class Gallery193491
   @Override
   protected boolean isParentReachable()
   {
-    return navigationHelper.matchesTheme(this, "material");
+    return navigationHelper.isParentReachable(this, "material");
   }
   
   @Override
@@ -602,7 +602,7 @@ public class Gallery193491
         this.viewPager.setCurrentItem(startIndex, false);
       }
     }
-    AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+    AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSlots.Placement.CONTENT);
   }
   
   @Override
@@ -657,7 +657,7 @@ public class Gallery193491
   public void onDelayedAdLoad()
   {
     super.onDelayedAdLoad();
-    AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+    AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSlots.Placement.CONTENT);
   }
   
   @Override
@@ -701,7 +701,7 @@ public class Gallery193491
       PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
       if ((position != currentItem) && (photoFragment != null))
       {
-        photoFragment.setCaptionVisible(this.captionsVisible, false);
+        photoFragment.setCaptionsVisible(this.captionsVisible, false);
       }
     }
     return true;

@@ -29,7 +29,9 @@ public class GalleryTest {
         return Arrays.asList(new Object[][] {
             { Gallery193447.class }, { Gallery193461.class }, { Gallery193462.class }, { Gallery193463.class },
             { Gallery193464.class }, { Gallery193465.class }, { Gallery193466.class }, { Gallery193467.class },
-            { Gallery193468.class }, { Gallery193469.class }, { Gallery193470.class },
+            { Gallery193468.class }, { Gallery193469.class }, { Gallery193470.class }, { Gallery193483.class },
+            { Gallery193484.class }, { Gallery193486.class }, { Gallery193487.class }, { Gallery193488.class },
+            { Gallery193489.class }, { Gallery193490.class }, { Gallery193491.class },
         });
     }
 
