@@ -3,7 +3,6 @@ package com.mivorio.dev817706.app925333;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -25,7 +24,7 @@ public abstract class MivorioActivity extends AppCompatActivity {
                         .getActivityInfo(activity.getComponentName(), 0).getThemeResource();
                 String themeName = activity.getResources().getResourceEntryName(themeResId);
                 return themeName.toLowerCase(Locale.US).contains(theme.toLowerCase(Locale.US));
-            } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
+            } catch (PackageManager.NameNotFoundException e) {
                 return false;
             }
         }
