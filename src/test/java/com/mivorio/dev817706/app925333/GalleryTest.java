@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,7 +20,6 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
-
 
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class GalleryTest {
@@ -64,7 +64,7 @@ public class GalleryTest {
         pager.beginFakeDrag();
         pager.fakeDragBy(-pager.getWidth() * 0.6f);
         pager.endFakeDrag();
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(1, pager.getCurrentItem());
         assertSamePhoto(gallery, folder + files[1], Pages.photo(gallery, 1));
     }
