@@ -324,6 +324,7 @@ public class Gallery193447 extends MivorioActivity implements ViewPager.OnPageCh
                         sendBroadcast(scanIntent);
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        photoUri = null;
                     }
                 }
             }
@@ -684,7 +685,7 @@ public class Gallery193447 extends MivorioActivity implements ViewPager.OnPageCh
         String result = "";
         String filenames[] = getResources().getStringArray(R.array.Gallery193447_photo_files);
         if ((position >= 0) && (position < filenames.length)) {
-            if (filenames[position] != "") {
+            if (!"".equals(filenames[position])) {
                 result = "Gallery193447" + "/" +
                     "gallery_925333_817706_193447" + "/" +
                     filenames[position];
@@ -766,6 +767,10 @@ public class Gallery193447 extends MivorioActivity implements ViewPager.OnPageCh
                 if (photoPath != "")
                 {
                     Uri photoUri = savePhotoToStorage(position, wallpaperEnabled);
+                    if (photoUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     File imageFile = new File(photoUri.getPath());
                     String imagePath = imageFile.getAbsolutePath();
                     // Looks for an existing MediaStore row whose DATA equals the copy's absolute
@@ -790,6 +795,9 @@ public class Gallery193447 extends MivorioActivity implements ViewPager.OnPageCh
                         queryResult = this.getContentResolver().insert(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 values);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
 
                     if (queryResult != null) {
@@ -833,7 +841,11 @@ public class Gallery193447 extends MivorioActivity implements ViewPager.OnPageCh
                                     wallpaperPending = true;
                                     InputStream stream = getResources().getAssets().open(photoPath);
                                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                    wallpaperManager.setStream(stream);
+                                    try {
+                                        wallpaperManager.setStream(stream);
+                                    } finally {
+                                        stream.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                 }
                                 catch (IOException e2)
@@ -856,7 +868,11 @@ public class Gallery193447 extends MivorioActivity implements ViewPager.OnPageCh
                     wallpaperPending = true;
                     InputStream stream = getResources().getAssets().open(photoPath);
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                    wallpaperManager.setStream(stream);
+                    try {
+                        wallpaperManager.setStream(stream);
+                    } finally {
+                        stream.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;

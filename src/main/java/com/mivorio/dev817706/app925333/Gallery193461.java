@@ -425,7 +425,7 @@ public class Gallery193461 extends MivorioActivity
     	// outside photo_files. Callers check for it before using the path.
     	String path = "";
     	String[] photoFiles = getResources().getStringArray(R.array.Gallery193461_photo_files);
-    	if(position >= 0 && position < photoFiles.length && photoFiles[position] != "") {
+    	if(position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
     		path = "Gallery193461" + "/" + "gallery_925333_817706_193461" + "/" + photoFiles[position];
     	}
     	
@@ -476,7 +476,11 @@ public class Gallery193461 extends MivorioActivity
 							wallpaperSetPending = true;
 							InputStream wallpaperStream = getResources().getAssets().open(photoAssetPath);
 				    		WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-				    		wallpaperManager.setStream(wallpaperStream);					    		
+				    		try {
+				    			wallpaperManager.setStream(wallpaperStream);
+				    		} finally {
+				    			wallpaperStream.close();
+				    		}
 
 							getActivityTitleForAnalytics();
 						} catch (IOException e) {
@@ -494,6 +498,10 @@ public class Gallery193461 extends MivorioActivity
 						// MediaStore content URI. The row is looked up by file path (DATA), and
 						// inserted only if the scan has not added it yet.
 						Uri savedUri = saveToPictures(position,wallpaperEnabled);
+						if(savedUri == null) {
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+							return;
+						}
 						Uri contentUri = null;
 				        File file = new File(savedUri.getPath());
 				        String filePath = file.getAbsolutePath();
@@ -519,6 +527,9 @@ public class Gallery193461 extends MivorioActivity
 				            }
 				        }
 
+						if(cursor != null) {
+							cursor.close();
+						}
 						if(contentUri != null) {
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 							intent.setDataAndType(contentUri, "image/*");
@@ -546,7 +557,11 @@ public class Gallery193461 extends MivorioActivity
 											wallpaperSetPending = true;
 											InputStream wallpaperStream = getResources().getAssets().open(photoAssetPath);
 								    		WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-								    		wallpaperManager.setStream(wallpaperStream);					    		
+								    		try {
+								    			wallpaperManager.setStream(wallpaperStream);
+								    		} finally {
+								    			wallpaperStream.close();
+								    		}
 
 											getActivityTitleForAnalytics();
 										} catch (IOException eCatch) {
@@ -629,12 +644,12 @@ public class Gallery193461 extends MivorioActivity
 								sendBroadcast(mediaScanIntent);
 							} catch (IOException exception) {
 								exception.printStackTrace();
+								destinationUri = null;
 							}
 						}
 					}
 				}
-				// The URI is returned even when the copy threw, so the file behind it may not
-				// exist.
+				// The URI is null when the copy threw.
 				return destinationUri;
 			}
     	}

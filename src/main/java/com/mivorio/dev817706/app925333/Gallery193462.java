@@ -235,8 +235,7 @@ public class Gallery193462 extends MivorioActivity implements ViewPager.OnPageCh
 						try
 						{
 							// openFd throws for an asset it cannot map directly; that IOException
-							// is caught below and dstUri is still returned, so callers must check
-							// that the file exists before using it.
+							// is caught below and null is returned.
 							final AssetFileDescriptor assetDesc = getResources().getAssets().openFd(photoFileSrc);
 							copyAssetToFile(assetDesc, photoFileDst);
 							// Makes the new file known to the media index, which the MediaStore
@@ -247,6 +246,7 @@ public class Gallery193462 extends MivorioActivity implements ViewPager.OnPageCh
 						catch (final IOException e)
 						{
 							e.printStackTrace();
+							return null;
 						}
 					}
 					return dstUri;
@@ -437,7 +437,7 @@ public class Gallery193462 extends MivorioActivity implements ViewPager.OnPageCh
 		final String[] photoNames = getResources().getStringArray(R.array.Gallery193462_photo_files);
 		String photoFileName = "";
 		// An out-of-range index leaves the path empty instead of throwing.
-		if ((index >= 0 && index < photoNames.length) && (photoNames[index] != ""))
+		if ((index >= 0 && index < photoNames.length) && !"".equals(photoNames[index]))
 		{
 			photoFileName = "Gallery193462/gallery_925333_817706_193462/" + photoNames[index];
 		}
@@ -462,7 +462,14 @@ public class Gallery193462 extends MivorioActivity implements ViewPager.OnPageCh
 					// here. It is reset on failure so an unrelated change later shows no toast.
 					wallpaperPending = true;
 					final InputStream is = getResources().getAssets().open(selectedFileName);
-					WallpaperManager.getInstance(Gallery193462.this).setStream(is);
+					try
+					{
+						WallpaperManager.getInstance(Gallery193462.this).setStream(is);
+					}
+					finally
+					{
+						is.close();
+					}
 					final String title = getActivityTitleForAnalytics();
 				}
 				catch (final IOException ioe)
@@ -485,6 +492,11 @@ public class Gallery193462 extends MivorioActivity implements ViewPager.OnPageCh
 				// canSetWallpaper is true here because of the check at the top, so the copy is
 				// always named as a wallpaper.
 				final Uri fileURI = copyPhotoToPictures(positionIndex, canSetWallpaper);
+				if (fileURI == null)
+				{
+					Toast.makeText(Gallery193462.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+					return;
+				}
 				final File toFile = new File(fileURI.getPath());
 				String absolutePath = toFile.getAbsolutePath();
 
@@ -500,6 +512,10 @@ public class Gallery193462 extends MivorioActivity implements ViewPager.OnPageCh
 					ContentValues values = new ContentValues();
 					values.put(MediaStore.Images.Media.DATA, absolutePath);
 					phontoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				}
+				if (cursor != null)
+				{
+					cursor.close();
 				}
 				Uri imageUri = phontoUri;
 
@@ -531,7 +547,14 @@ public class Gallery193462 extends MivorioActivity implements ViewPager.OnPageCh
 							{
 								wallpaperPending = true;
 								final InputStream is = getResources().getAssets().open(selectedFileName);
-								WallpaperManager.getInstance(Gallery193462.this).setStream(is);
+								try
+								{
+									WallpaperManager.getInstance(Gallery193462.this).setStream(is);
+								}
+								finally
+								{
+									is.close();
+								}
 								final String title2 = getActivityTitleForAnalytics();
 							}
 							catch (final IOException ioe)

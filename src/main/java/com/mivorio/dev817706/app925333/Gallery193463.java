@@ -380,6 +380,10 @@ public class Gallery193463 extends MivorioActivity implements ViewPager.OnPageCh
                     String photoPath = getPhotoPath(index);
                     if (photoPath != "") {
                         Uri temporaryUri = exportPhotoFile(index, this.wallpaperEnabled);
+                        if (temporaryUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File temporaryFile = new File(temporaryUri.getPath());
                         String path = temporaryFile.getAbsolutePath();
                         Uri contentUri = null;
@@ -392,6 +396,9 @@ public class Gallery193463 extends MivorioActivity implements ViewPager.OnPageCh
                             ContentValues values = new ContentValues();
                             values.put("_data", path);
                             contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
                         if (contentUri != null) {
                             Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -421,7 +428,12 @@ public class Gallery193463 extends MivorioActivity implements ViewPager.OnPageCh
                                             // the success toast. It is reset on failure so that a
                                             // later, unrelated change shows nothing.
                                             this.wallpaperPending = true;
-                                            WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(photoPath));
+                                            InputStream stream = getResources().getAssets().open(photoPath);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(stream);
+                                            } finally {
+                                                stream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                             return;
                                         } catch (IOException e2) {
@@ -446,7 +458,12 @@ public class Gallery193463 extends MivorioActivity implements ViewPager.OnPageCh
             if (photoPath3 != "") {
                 try {
                     this.wallpaperPending = true;
-                    WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(photoPath3));
+                    InputStream stream = getResources().getAssets().open(photoPath3);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(stream);
+                    } finally {
+                        stream.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e4) {
                     this.wallpaperPending = false;
@@ -566,7 +583,7 @@ public class Gallery193463 extends MivorioActivity implements ViewPager.OnPageCh
      */
     private String getPhotoPath(int index) {
         String[] photoFiles = getResources().getStringArray(R.array.Gallery193463_photo_files);
-        if (index < 0 || index >= photoFiles.length || photoFiles[index] == "") {
+        if (index < 0 || index >= photoFiles.length || "".equals(photoFiles[index])) {
             return "";
         }
         return "Gallery193463/gallery_925333_817706_193463/" + photoFiles[index];
@@ -576,8 +593,7 @@ public class Gallery193463 extends MivorioActivity implements ViewPager.OnPageCh
 
     /**
      * With a suggested name, "beach.png" is exported as "wallpaper.png", or "wallpaper1.png" if
-     * that name is taken. The URI is returned even when the copy throws, so the file may be
-     * missing or partial.
+     * that name is taken. Returns null when the copy throws.
      */
     private Uri exportPhotoFile(int index, boolean withSuggestedName) {
         String assetPath = getPhotoPath(index);
@@ -626,6 +642,7 @@ public class Gallery193463 extends MivorioActivity implements ViewPager.OnPageCh
                         return exportUri;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }
                 return exportUri;

@@ -480,7 +480,7 @@ public class Gallery193464 extends MivorioActivity implements ViewPager.OnPageCh
         final String[] photoFiles = res.getStringArray(R.array.Gallery193464_photo_files);
         // Any index outside the array, or an empty file entry, yields "". Every caller treats ""
         // as "no photo".
-        if ((photoIndex >= 0) && (photoIndex < photoFiles.length) && (photoFiles[photoIndex] != "")) {
+        if ((photoIndex >= 0) && (photoIndex < photoFiles.length) && !"".equals(photoFiles[photoIndex])) {
             photoAssetFilePath = "Gallery193464/gallery_925333_817706_193464/" + photoFiles[photoIndex];
         }
         return photoAssetFilePath;
@@ -510,7 +510,11 @@ public class Gallery193464 extends MivorioActivity implements ViewPager.OnPageCh
                         // this change. It is lowered again if the asset cannot be opened.
                         wallpaperPending = true;
                         InputStream iStream = getResources().getAssets().open(photoFilePath);
-                        WallpaperManager.getInstance(this).setStream(iStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(iStream);
+                        } finally {
+                            iStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -522,6 +526,10 @@ public class Gallery193464 extends MivorioActivity implements ViewPager.OnPageCh
                     String photoFilePath = getPhotoAssetPath(photoIndex);
                     if (photoFilePath != "") {
                         Uri photoUri = copyPhotoToPictures(photoIndex, canSetWallpaper);
+                        if (photoUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File f = new File(photoUri.getPath());
                         String absoluteFilePath = f.getAbsolutePath();
                         ContentResolver cr = getContentResolver();
@@ -539,6 +547,9 @@ public class Gallery193464 extends MivorioActivity implements ViewPager.OnPageCh
                             photoUri = cr.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
                         } else {
                             photoUri = null;
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
                         if (photoUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -565,7 +576,11 @@ public class Gallery193464 extends MivorioActivity implements ViewPager.OnPageCh
                                             try {
                                                 wallpaperPending = true;
                                                 InputStream iStream = getResources().getAssets().open(photoFilePath);
-                                                WallpaperManager.getInstance(this).setStream(iStream);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(iStream);
+                                                } finally {
+                                                    iStream.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException ioe) {
                                                 wallpaperPending = false;
@@ -649,6 +664,7 @@ public class Gallery193464 extends MivorioActivity implements ViewPager.OnPageCh
                         sendBroadcast(scanIntent);
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
+                        outUri = null;
                     }
                 }
             }

@@ -163,13 +163,14 @@ public class Gallery193465 extends MivorioActivity implements ViewPager.OnPageCh
         if (destinationFile != null) {
           try {
             // AssetManager.openFd only opens assets stored uncompressed in the APK and throws for
-            // others. Here the exception is only logged.
+            // others. Then null is returned.
             copyAssetToFile(getResources().getAssets().openFd(photoUriString), destinationFile);
 
             // Update our image gallery
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destinationUri));
           } catch (IOException exception) {
             exception.printStackTrace();
+            return null;
           }
         }
         return destinationUri;
@@ -365,7 +366,7 @@ public class Gallery193465 extends MivorioActivity implements ViewPager.OnPageCh
     // The list is read from resources on every call. An index outside the array returns "", which
     // callers test for.
     String[] photoFiles = res.getStringArray(R.array.Gallery193465_photo_files);
-    if (index >= 0 && index < photoFiles.length && photoFiles[index] != "") {
+    if (index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index])) {
       // Example: entry "beach.jpg" gives "Gallery193465/gallery_925333_817706_193465/beach.jpg", a
       // path relative to the APK assets.
       return "Gallery193465/gallery_925333_817706_193465/" + photoFiles[index];
@@ -394,7 +395,11 @@ public class Gallery193465 extends MivorioActivity implements ViewPager.OnPageCh
             wallpaperPending = true;
             InputStream is = getResources().getAssets().open(photoUriString);
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-            wallpaperManager.setStream(is);
+            try {
+              wallpaperManager.setStream(is);
+            } finally {
+              is.close();
+            }
             getActivityTitleForAnalytics();
           } catch (IOException exception) {
             wallpaperPending = false;
@@ -408,6 +413,10 @@ public class Gallery193465 extends MivorioActivity implements ViewPager.OnPageCh
           String photoUriString = getPhotoPath(photoIndex);
           if (photoUriString != "") {
             final Uri imageUri = copyPhotoToGallery(photoIndex, wallpaperEnabled);
+            if (imageUri == null) {
+              Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+              return;
+            }
             Uri contentUri = null;
             File imageFile = new File(imageUri.getPath());
             String absoluteFilePath = imageFile.getAbsolutePath();
@@ -432,6 +441,9 @@ public class Gallery193465 extends MivorioActivity implements ViewPager.OnPageCh
                       values);
             }
 
+            if (c != null) {
+              c.close();
+            }
             if (contentUri != null) {
               Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
               intent.setDataAndType(contentUri, "image/*");
@@ -457,7 +469,11 @@ public class Gallery193465 extends MivorioActivity implements ViewPager.OnPageCh
                         wallpaperPending = true;
                         InputStream is = getResources().getAssets().open(photoUriString);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(is);
+                        try {
+                          wallpaperManager.setStream(is);
+                        } finally {
+                          is.close();
+                        }
                         getActivityTitleForAnalytics();
                       } catch (IOException exception) {
                         wallpaperPending = false;

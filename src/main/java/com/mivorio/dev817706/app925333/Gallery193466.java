@@ -468,7 +468,11 @@ public class Gallery193466 extends MivorioActivity implements ViewPager.OnPageCh
                     wallpaperPending = true;
                     InputStream is = this.getResources().getAssets().open(assetUrl);
                     WallpaperManager wm = WallpaperManager.getInstance(this);
-                    wm.setStream(is);
+                    try {
+                        wm.setStream(is);
+                    } finally {
+                        is.close();
+                    }
                     getActivityTitleForAnalytics();
                     // the wallpaper receiver reports success
                 } catch (IOException e) {
@@ -485,6 +489,10 @@ public class Gallery193466 extends MivorioActivity implements ViewPager.OnPageCh
                     boolean success = false;
                     if (wallpaperEnabled) {
                         target = exportPhotoToStorage(positionToView, true);
+                        if (target == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File targetFile = new File(target.getPath());
                         String filePath = targetFile.getAbsolutePath();
 
@@ -502,6 +510,9 @@ public class Gallery193466 extends MivorioActivity implements ViewPager.OnPageCh
                             target = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         } else {
                             target = null;
+                        }
+                        if (cur != null) {
+                            cur.close();
                         }
                     }
                     success = target != null;
@@ -533,7 +544,11 @@ public class Gallery193466 extends MivorioActivity implements ViewPager.OnPageCh
                                     wallpaperPending = true;
                                     InputStream is = this.getResources().getAssets().open(assetUrl2);
                                     WallpaperManager wm = WallpaperManager.getInstance(this);
-                                    wm.setStream(is);
+                                    try {
+                                        wm.setStream(is);
+                                    } finally {
+                                        is.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                     // the wallpaper receiver reports success
 
@@ -639,7 +654,7 @@ public class Gallery193466 extends MivorioActivity implements ViewPager.OnPageCh
         final Resources res = getResources();
         final String[] photoFiles = res.getStringArray(R.array.Gallery193466_photo_files);
         if(index < 0 || index >= photoFiles.length) return "";
-        if(photoFiles[index] == "") return "";
+        if("".equals(photoFiles[index])) return "";
         final String assetUrl = "Gallery193466/gallery_925333_817706_193466/"+photoFiles[index];
         return assetUrl;
     }
@@ -701,6 +716,7 @@ public class Gallery193466 extends MivorioActivity implements ViewPager.OnPageCh
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, target));
             } catch (IOException e) {
                 e.printStackTrace();
+                target = null;
             }
         }
 

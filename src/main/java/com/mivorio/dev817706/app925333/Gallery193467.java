@@ -393,7 +393,7 @@ public class Gallery193467 extends MivorioActivity implements ViewPager.OnPageCh
         // An out-of-range index, or an empty entry in the array, yields "", which every caller
         // treats as "no photo".
         if (index >= 0 && index < files.length) {
-            if (files[index] != "") {
+            if (!"".equals(files[index])) {
                 // Same folder prefix as in PhotoPagerAdapter.getItem. Change both together or
                 // shared and displayed files will differ.
                 photoAsset = "Gallery193467/gallery_925333_817706_193467" + "/" + files[index];
@@ -479,7 +479,11 @@ public class Gallery193467 extends MivorioActivity implements ViewPager.OnPageCh
                     wallpaperPending = true;
                     InputStream stream = this.getResources().getAssets().open(photoAsset);
                     WallpaperManager manager = WallpaperManager.getInstance(this);
-                    manager.setStream(stream);
+                    try {
+                        manager.setStream(stream);
+                    } finally {
+                        stream.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException ex) {
                     wallpaperPending = false;
@@ -499,6 +503,10 @@ public class Gallery193467 extends MivorioActivity implements ViewPager.OnPageCh
             // The photo is copied into the public pictures folder as "wallpaper" plus a suffix, so
             // that another app can be handed a MediaStore URI.
             Uri copiedFileUri = copyPhotoToGallery(index, wallpaperEnabled);
+            if (copiedFileUri == null) {
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                return;
+            }
 
             File imageFile = new File(copiedFileUri.getPath());
             String filePath = imageFile.getAbsolutePath();
@@ -523,6 +531,9 @@ public class Gallery193467 extends MivorioActivity implements ViewPager.OnPageCh
                 imageUri = null;
             }
 
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageUri != null) {
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                 intent.setDataAndType(imageUri, "image/*");
@@ -555,7 +566,11 @@ public class Gallery193467 extends MivorioActivity implements ViewPager.OnPageCh
                                     wallpaperPending = true;
                                     InputStream stream = this.getResources().getAssets().open(photoAsset2);
                                     WallpaperManager manager = WallpaperManager.getInstance(this);
-                                    manager.setStream(stream);
+                                    try {
+                                        manager.setStream(stream);
+                                    } finally {
+                                        stream.close();
+                                    }
 
                                     getActivityTitleForAnalytics();
                                 }
@@ -649,7 +664,7 @@ public class Gallery193467 extends MivorioActivity implements ViewPager.OnPageCh
             dest = null;
         }
 
-        // A failed copy is only logged, and the URI is still returned.
+        // A failed copy is logged, and null is returned.
         if (dest != null) {
             try {
                 copyAssetToFile(getResources().getAssets().openFd(photoAsset), dest);
@@ -658,6 +673,7 @@ public class Gallery193467 extends MivorioActivity implements ViewPager.OnPageCh
                 sendBroadcast(intent);
             } catch (IOException ex) {
                 ex.printStackTrace();
+                saved = null;
             }
         }
         return saved;

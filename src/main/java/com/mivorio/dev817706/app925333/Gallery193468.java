@@ -141,7 +141,7 @@ public class Gallery193468 extends MivorioActivity implements ViewPager.OnPageCh
         String[] photoFiles = res.getStringArray(R.array.Gallery193468_photo_files);
         if (photoIndex >= 0 && photoIndex < photoFiles.length) {
             String photoFile = photoFiles[photoIndex];
-            if (photoFile != "") {
+            if (!"".equals(photoFile)) {
             	return "Gallery193468/gallery_925333_817706_193468"  + "/" + photoFile;
             }
         }
@@ -157,6 +157,10 @@ public class Gallery193468 extends MivorioActivity implements ViewPager.OnPageCh
                     String photoPath = getPhotoAssetPath(photoIndex);
                     if (photoPath != "") {
                         Uri fullFile = exportPhotoToStorage(photoIndex, this.wallpaperEnabled);
+                        if (fullFile == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File mediaFile = new File(fullFile.getPath());
                         Uri mediaURI = null;
                         String wallpaperFile = mediaFile.getAbsolutePath();
@@ -184,6 +188,9 @@ public class Gallery193468 extends MivorioActivity implements ViewPager.OnPageCh
                             }
                         }
 
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         Intent intent;
                         if (mediaURI != null) {
                             intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -214,7 +221,11 @@ public class Gallery193468 extends MivorioActivity implements ViewPager.OnPageCh
                                                 AssetManager assets = getResources().getAssets();
                                                 InputStream inputStream = assets.open(photoPath);
                                                 WallpaperManager manager = WallpaperManager.getInstance(this);
-                                                manager.setStream(inputStream);
+                                                try {
+                                                    manager.setStream(inputStream);
+                                                } finally {
+                                                    inputStream.close();
+                                                }
 
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException ex) {
@@ -237,7 +248,11 @@ public class Gallery193468 extends MivorioActivity implements ViewPager.OnPageCh
 		                AssetManager assets = getResources().getAssets();
 		                InputStream inputStream = assets.open(photoPath);
 		                WallpaperManager manager = WallpaperManager.getInstance(this);
-		                manager.setStream(inputStream);
+		                try {
+		                    manager.setStream(inputStream);
+		                } finally {
+		                    inputStream.close();
+		                }
 		                
     		            getActivityTitleForAnalytics();
 		            } catch (IOException e) {
@@ -359,10 +374,10 @@ public class Gallery193468 extends MivorioActivity implements ViewPager.OnPageCh
                         sendBroadcast(mediaScannerIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        newFile = null;
                     }
                 }
-                // The URI is returned even when the copy throws. The caller checks that the file
-                // exists before registering it with the media store.
+                // The URI is null when the copy throws.
                 fullListUri = newFile;
 			}
 		}

@@ -128,7 +128,8 @@ public class Gallery193469 extends MivorioActivity implements ViewPager.OnPageCh
      *
      * @param index The position of the photo in the gallery
      * @param toWallpaperDir Whether the copy is named "wallpaper" instead of keeping the asset's file name
-     * @return The Uri of the newly created Photo, or null if the photo has no asset path.
+     * @return The Uri of the newly created Photo, or null if the photo has no asset path or the
+     *         copy failed.
      */
     private Uri copyPhotoToPictures(int index, boolean toWallpaperDir)
     {
@@ -207,6 +208,7 @@ public class Gallery193469 extends MivorioActivity implements ViewPager.OnPageCh
                         sendBroadcast( new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, wallUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        wallUri = null;
                     }
                 }
             }
@@ -683,7 +685,7 @@ public class Gallery193469 extends MivorioActivity implements ViewPager.OnPageCh
         if(itemPosition < 0)
             return "";
 
-        if(itemPosition < photoFiles.length && photoFiles[itemPosition] != "")
+        if(itemPosition < photoFiles.length && !"".equals(photoFiles[itemPosition]))
         {
             path = "Gallery193469/gallery_925333_817706_193469" + "/" + photoFiles[itemPosition];
         }
@@ -709,7 +711,11 @@ public class Gallery193469 extends MivorioActivity implements ViewPager.OnPageCh
                         // reported as ours.
                         wallpaperPending = true;
                         InputStream stream = getResources().getAssets().open(uriToDecode);
-                        WallpaperManager.getInstance(Gallery193469.this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(Gallery193469.this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         String mEventLabel = getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -720,6 +726,10 @@ public class Gallery193469 extends MivorioActivity implements ViewPager.OnPageCh
                 String uriToDecode = getPhotoAssetPath(toPos);
                 if (uriToDecode != "") {
                     Uri copyUri = copyPhotoToPictures(toPos, wallpaperEnabled);
+                    if (copyUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
 
                     File file = new File(copyUri.getPath());
                     String filePath = file.getAbsolutePath();
@@ -733,13 +743,15 @@ public class Gallery193469 extends MivorioActivity implements ViewPager.OnPageCh
                         imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     } else if (file.exists()) {
                         // No row matched, so one is inserted, but only if the copy really exists
-                        // on disk. If the copy failed, imageUri stays null and the chooser is
-                        // never shown.
+                        // on disk.
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.Media.DATA, filePath);
                         imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
 
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if (imageUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(imageUri, "image/*");
@@ -764,7 +776,11 @@ public class Gallery193469 extends MivorioActivity implements ViewPager.OnPageCh
                                         try {
                                             wallpaperPending = true;
                                             InputStream stream = getResources().getAssets().open(uriToDecode);
-                                            WallpaperManager.getInstance(Gallery193469.this).setStream(stream);
+                                            try {
+                                                WallpaperManager.getInstance(Gallery193469.this).setStream(stream);
+                                            } finally {
+                                                stream.close();
+                                            }
                                             String mEventLabel2 = getActivityTitleForAnalytics();
                                         } catch (IOException ex2) {
                                             wallpaperPending = false;

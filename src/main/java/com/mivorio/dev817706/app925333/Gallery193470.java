@@ -172,7 +172,7 @@ public class Gallery193470 extends MivorioActivity implements ViewPager.OnPageCh
         String photoPathStr = "";
         String[] photoFiles = r.getStringArray(R.array.Gallery193470_photo_files);
         if ((photoIndex >= 0) && (photoIndex < photoFiles.length)) {
-            if (photoFiles[photoIndex] != "") {
+            if (!"".equals(photoFiles[photoIndex])) {
                 photoPathStr = "Gallery193470/gallery_925333_817706_193470/" + photoFiles[photoIndex];
             }
         }
@@ -193,6 +193,10 @@ public class Gallery193470 extends MivorioActivity implements ViewPager.OnPageCh
                     // The photo is first copied to the public Pictures folder so that other apps
                     // can be handed a MediaStore URI for a real file.
                     Uri photoUri = copyPhotoToPictures(photoIndex, wallpaperEnabled);
+                    if (photoUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     String scheme = photoUri.getPath();
                     File photo = new File(scheme);
                     String filePath = photo.getAbsolutePath();
@@ -211,6 +215,9 @@ public class Gallery193470 extends MivorioActivity implements ViewPager.OnPageCh
                         ContentValues values=new ContentValues();
                         values.put(MediaStore.Images.Media.DATA, filePath);
                         uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                     if (uri != null) {
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -244,7 +251,11 @@ public class Gallery193470 extends MivorioActivity implements ViewPager.OnPageCh
                                             // to the wallpaper-changed broadcast, shows the
                                             // success toast; cleared again on failure.
                                             wallpaperPending = true;
-                                            wpManager.setStream(ins);
+                                            try {
+                                                wpManager.setStream(ins);
+                                            } finally {
+                                                ins.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e) {
                                             wallpaperPending = false;
@@ -272,7 +283,11 @@ public class Gallery193470 extends MivorioActivity implements ViewPager.OnPageCh
                     InputStream ins = getResources().getAssets().open(photoPathStr);
                     WallpaperManager wpManager = WallpaperManager.getInstance(this);
                     wallpaperPending = true;
-                    wpManager.setStream(ins);
+                    try {
+                        wpManager.setStream(ins);
+                    } finally {
+                        ins.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;
@@ -375,9 +390,9 @@ public class Gallery193470 extends MivorioActivity implements ViewPager.OnPageCh
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result);
                         sendBroadcast(intent);
                     } catch (IOException e) {
-                        // A failed copy is only logged; the URI is still returned even though the
-                        // file may be missing or incomplete.
+                        // A failed copy is logged, and null is returned.
                         e.printStackTrace();
+                        result = null;
                     }
                 }
 

@@ -135,11 +135,11 @@ public class Gallery193483 extends MivorioActivity
                         return destinationUri;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }
 
-                // Reached also when the copy threw, so a non-null result does not prove the file
-                // was written; setAsWallpaper checks exists() before inserting a MediaStore row.
+                // Reached when no destination file could be named.
                 return destinationUri;
             }
         }
@@ -290,10 +290,10 @@ public class Gallery193483 extends MivorioActivity
     private String getPhotoAssetPath(int selectedIndex) {
         Resources res = getResources();
         String[] photoFiles = res.getStringArray(R.array.Gallery193483_photo_files);
-        // Out-of-range indexes and entries equal to the "" literal both yield "", which every
+        // Out-of-range indexes and empty entries both yield "", which every
         // caller treats as no photo.
         if (selectedIndex >= 0 && selectedIndex < photoFiles.length &&
-            photoFiles[selectedIndex] != "") {
+            !"".equals(photoFiles[selectedIndex])) {
             return "Gallery193483/gallery_925333_817706_193483/" + photoFiles[selectedIndex];
         }
         return "";
@@ -313,6 +313,10 @@ public class Gallery193483 extends MivorioActivity
                     // wallpaperEnabled is always true here because of the early return above, so
                     // the photo is exported under the temporary "wallpaper" name.
                     Uri assetUri = exportPhotoToPictures(selectedIndex, wallpaperEnabled);
+                    if (assetUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
 
                     File mediaStoreFile = new File(assetUri.getPath());
                     String filePath = mediaStoreFile.getAbsolutePath();
@@ -340,6 +344,9 @@ public class Gallery193483 extends MivorioActivity
                         }
                     }
 
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if (fileUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(fileUri, "image/*");
@@ -379,7 +386,11 @@ public class Gallery193483 extends MivorioActivity
                                             wallpaperPending = true;
                                             InputStream inputStream = getResources().getAssets().open(assetPath);
                                             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                            wallpaperManager.setStream(inputStream);
+                                            try {
+                                                wallpaperManager.setStream(inputStream);
+                                            } finally {
+                                                inputStream.close();
+                                            }
 
                                             getActivityTitleForAnalytics();
                                         } catch (IOException exception) {
@@ -407,7 +418,11 @@ public class Gallery193483 extends MivorioActivity
                     wallpaperPending = true;
                     InputStream inputStream = getResources().getAssets().open(assetPath);
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                    wallpaperManager.setStream(inputStream);
+                    try {
+                        wallpaperManager.setStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
 
                     getActivityTitleForAnalytics();
                 } catch (IOException exception) {

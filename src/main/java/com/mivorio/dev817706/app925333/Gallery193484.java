@@ -135,7 +135,7 @@ public class Gallery193484 extends MivorioActivity implements ViewPager.OnPageCh
     /**
      * Copies the photo at index into a Pictures subfolder under a name not already taken, then
      * asks the media scanner to index it. The returned file Uri is set once a name is chosen; an
-     * IOException during the copy is only logged.
+     * IOException during the copy is logged, and null is returned.
      */
     private Uri saveAssetToGallery(int index, boolean addTimeIfNeeded) {
 
@@ -196,7 +196,7 @@ public class Gallery193484 extends MivorioActivity implements ViewPager.OnPageCh
         if (targetFile != null) {
             try {
                 // openFd only works for assets stored uncompressed in the package. A compressed
-                // asset throws an IOException here, which is logged.
+                // asset throws an IOException here, which is logged, and null is returned.
                 copyAssetToFile(getResources().getAssets().openFd(filePath), targetFile);
                 //now make sure file is immediately available if possible
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -204,6 +204,7 @@ public class Gallery193484 extends MivorioActivity implements ViewPager.OnPageCh
                 sendBroadcast(mediaScanIntent);
             } catch (IOException e) {
                 e.printStackTrace();
+                fileUrl = null;
             }
         }
         return fileUrl;
@@ -330,7 +331,7 @@ public class Gallery193484 extends MivorioActivity implements ViewPager.OnPageCh
         String filePath = "";
         String imageFiles[] = getResources().getStringArray(R.array.Gallery193484_photo_files);
         if (index>=0 && index<imageFiles.length) {
-            if (imageFiles[index] != "") {
+            if (!"".equals(imageFiles[index])) {
                 String baseUrl = "Gallery193484/gallery_925333_817706_193484/";
                 filePath = baseUrl + imageFiles[index];
             }
@@ -355,7 +356,11 @@ public class Gallery193484 extends MivorioActivity implements ViewPager.OnPageCh
                         wallpaperPending = true;
                         InputStream inputStream = getResources().getAssets().open(filePath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(inputStream);
+                        try {
+                            wallpaperManager.setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         getActivityTitleForAnalytics();
 
                     } catch (IOException e) {
@@ -370,6 +375,10 @@ public class Gallery193484 extends MivorioActivity implements ViewPager.OnPageCh
                         // wallpaperEnabled is true here, so the saved copy is named "wallpaper"
                         // plus a number if needed.
                         Uri fileUri = saveAssetToGallery(index, wallpaperEnabled);
+                        if (fileUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         Uri urlToSet = null;
                         File finalImageFile = new File(fileUri.getPath());
                         String fullPath = finalImageFile.getAbsolutePath();
@@ -389,6 +398,9 @@ public class Gallery193484 extends MivorioActivity implements ViewPager.OnPageCh
                             urlToSet = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
 
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         if (urlToSet != null) {
                             final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(urlToSet, "image/*");
@@ -414,7 +426,11 @@ public class Gallery193484 extends MivorioActivity implements ViewPager.OnPageCh
                                                 wallpaperPending = true;
                                                 InputStream inputStream = getResources().getAssets().open(filePath);
                                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                                wallpaperManager.setStream(inputStream);
+                                                try {
+                                                    wallpaperManager.setStream(inputStream);
+                                                } finally {
+                                                    inputStream.close();
+                                                }
                                                 getActivityTitleForAnalytics();
 
                                             } catch (IOException e2) {

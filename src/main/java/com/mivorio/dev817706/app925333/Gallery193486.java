@@ -163,8 +163,7 @@ public class Gallery193486 extends MivorioActivity implements ViewPager.OnPageCh
 
 	/**
 	 * Copies the asset into a subfolder of public Pictures under a free name and asks the media
-	 * scanner to index it. If the copy fails, the IOException is only logged and the target Uri is
-	 * still returned.
+	 * scanner to index it. If the copy fails, the IOException is logged and null is returned.
 	 */
 	private Uri exportPhotoToStorage(int position, boolean isWallpaper) {
 		String assetPath = getPhotoPath(position);
@@ -230,6 +229,7 @@ public class Gallery193486 extends MivorioActivity implements ViewPager.OnPageCh
 				this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outUri));
 			} catch (IOException e) {
 				e.printStackTrace();
+				outUri = null;
 			}
 		}
 		return outUri;
@@ -390,7 +390,7 @@ public class Gallery193486 extends MivorioActivity implements ViewPager.OnPageCh
         String[] photos = res.getStringArray(R.array.Gallery193486_photo_files);
         if (position >= 0 && position < photos.length) {
             fileName = photos[position];
-            if (fileName != "") {
+            if (!"".equals(fileName)) {
                 path = "Gallery193486/gallery_925333_817706_193486/" + fileName;
             }
         }
@@ -415,6 +415,10 @@ public class Gallery193486 extends MivorioActivity implements ViewPager.OnPageCh
 			if (imgPath != "") {
 				File outFile = null;
 				Uri outUri = exportPhotoToStorage(pos, canSetWallpaper);
+				if (outUri == null) {
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+					return;
+				}
 				Uri photoUri = null;
 				outFile = new File(outUri.getPath());
 				String absPath = outFile.getAbsolutePath();
@@ -439,6 +443,9 @@ public class Gallery193486 extends MivorioActivity implements ViewPager.OnPageCh
 
 					photoUri = getContentResolver().insert(
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				}
+				if (cursor != null) {
+					cursor.close();
 				}
 				if (photoUri != null) {
 					Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -468,7 +475,11 @@ public class Gallery193486 extends MivorioActivity implements ViewPager.OnPageCh
 										wallpaperPending = true;
 										InputStream is = getResources().getAssets().open(imgPath1);
 										WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-										wallpaperManager.setStream(is);
+										try {
+											wallpaperManager.setStream(is);
+										} finally {
+											is.close();
+										}
 										getActivityTitleForAnalytics();
 									} catch (IOException e2) {
 										wallpaperPending = false;
@@ -489,7 +500,11 @@ public class Gallery193486 extends MivorioActivity implements ViewPager.OnPageCh
 					wallpaperPending = true;
 					InputStream is = this.getResources().getAssets().open(imgPath);
 					WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-					wallpaperManager.setStream(is);
+					try {
+						wallpaperManager.setStream(is);
+					} finally {
+						is.close();
+					}
 					getActivityTitleForAnalytics();
 				} catch (IOException e) {
 					wallpaperPending = false;

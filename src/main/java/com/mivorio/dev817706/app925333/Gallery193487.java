@@ -351,6 +351,7 @@ public class Gallery193487 extends MivorioActivity
             );
           } catch (IOException e) {
             e.printStackTrace();
+            contentUri = null;
           }
         }
 
@@ -462,7 +463,11 @@ public class Gallery193487 extends MivorioActivity
             wallpaperSetPending = true;
             InputStream assetIS = getResources().getAssets().open(assetPath);
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-            wallpaperManager.setStream(assetIS);
+            try {
+              wallpaperManager.setStream(assetIS);
+            } finally {
+              assetIS.close();
+            }
             final String activityTitle = getActivityTitleForAnalytics();
           } catch (IOException e) {
             wallpaperSetPending = false;
@@ -474,6 +479,10 @@ public class Gallery193487 extends MivorioActivity
         if (assetPath != "") {
           // canSetWallpaper is true on this branch, so the copy is named after "wallpaper".
           Uri contentUri = saveImageToPictures(index, canSetWallpaper);
+          if (contentUri == null) {
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+            return;
+          }
           File file = new File(contentUri.getPath());
           String absoluteImagePath = file.getAbsolutePath();
           // Looks for an existing MediaStore row with this absolute path. The scan started by
@@ -505,6 +514,9 @@ public class Gallery193487 extends MivorioActivity
             contentUri = null;
           }
 
+          if (cursor != null) {
+            cursor.close();
+          }
           if (contentUri != null) {
             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
             intent.setDataAndType(contentUri, "image/*");
@@ -528,7 +540,11 @@ public class Gallery193487 extends MivorioActivity
                     wallpaperSetPending = true;
                     InputStream assetIS = getResources().getAssets().open(assetPath);
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                    wallpaperManager.setStream(assetIS);
+                    try {
+                      wallpaperManager.setStream(assetIS);
+                    } finally {
+                      assetIS.close();
+                    }
                     final String activityTitle2 = getActivityTitleForAnalytics();
                   }
                 } catch (IOException ioe) {
@@ -700,7 +716,7 @@ public class Gallery193487 extends MivorioActivity
     if (
         index >= 0
             && index < assetPaths.length
-            && assetPaths[index] != ""
+            && !"".equals(assetPaths[index])
         ) {
       result = "Gallery193487/gallery_925333_817706_193487/" + assetPaths[index];
     }

@@ -399,7 +399,11 @@ public class Gallery193488 extends MivorioActivity implements ViewPager.OnPageCh
                         // the call finds the flag already set.
                         this.wallpaperPending = true;
                         InputStream stream = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         this.wallpaperPending = false;
@@ -414,6 +418,10 @@ public class Gallery193488 extends MivorioActivity implements ViewPager.OnPageCh
                     // Other apps cannot read the app's assets, so the image is first copied to
                     // shared storage.
                     Uri savedUri = saveImageToPictures(photo, this.wallpaperEnabled);
+                    if (savedUri == null) {
+                        Toast.makeText(this, (int) R.string.failed_to_set_wallpaper, 1).show();
+                        return;
+                    }
                     File file = new File(savedUri.getPath());
                     String photoPath2 = file.getAbsolutePath();
                     // The copy is looked up in MediaStore by its file path. If it is not indexed
@@ -428,6 +436,9 @@ public class Gallery193488 extends MivorioActivity implements ViewPager.OnPageCh
                         attachUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     } else {
                         attachUri = null;
+                    }
+                    if (c != null) {
+                        c.close();
                     }
                     if (attachUri != null) {
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -454,7 +465,11 @@ public class Gallery193488 extends MivorioActivity implements ViewPager.OnPageCh
                                     try {
                                         this.wallpaperPending = true;
                                         InputStream stream = getResources().getAssets().open(photoPath);
-                                        WallpaperManager.getInstance(this).setStream(stream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(stream);
+                                        } finally {
+                                            stream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e2) {
                                         this.wallpaperPending = false;
@@ -503,7 +518,7 @@ public class Gallery193488 extends MivorioActivity implements ViewPager.OnPageCh
         // Out-of-range indexes give "" rather than throwing. Callers treat "" as no photo.
         if (photo < 0 || photo >= photoPaths.length) {
             path = "";
-        } else if (photoPaths[photo] != "") {
+        } else if (!"".equals(photoPaths[photo])) {
             return "Gallery193488/gallery_925333_817706_193488/" + photoPaths[photo];
         } else {
             return "";
@@ -633,7 +648,7 @@ public class Gallery193488 extends MivorioActivity implements ViewPager.OnPageCh
                         return outputUri;
                     } catch (IOException e) {
                         e.printStackTrace();
-                        return outputUri;
+                        return null;
                     }
                 }
                 return outputUri;

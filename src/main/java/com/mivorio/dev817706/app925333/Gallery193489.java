@@ -120,9 +120,10 @@ public class Gallery193489 extends MivorioActivity implements ViewPager.OnPageCh
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
                     } catch (IOException ioexception) {
                         ioexception.printStackTrace();
+                        fileUri = null;
                     }
                 }
-                // The URI is returned even when the copy failed; the IOException is only logged.
+                // The URI is null when the copy failed; the IOException is logged.
                 return fileUri;
             }
         }
@@ -252,7 +253,7 @@ public class Gallery193489 extends MivorioActivity implements ViewPager.OnPageCh
         String as[] = getResources().getStringArray(R.array.Gallery193489_photo_files);
         // Out-of-range indexes give "". The folder prefix must stay the same as the one used in
         // PhotoPagerAdapter.getItem.
-        if (i >= 0 && i < as.length && as[i] != "")
+        if (i >= 0 && i < as.length && !"".equals(as[i]))
             return "Gallery193489/gallery_925333_817706_193489/" + as[i];
         else
             return "";
@@ -271,7 +272,11 @@ public class Gallery193489 extends MivorioActivity implements ViewPager.OnPageCh
                         // change shows no toast.
                         wallpaperPending = true;
                         InputStream inputstream = getResources().getAssets().open(s);
-                        WallpaperManager.getInstance(this).setStream(inputstream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(inputstream);
+                        } finally {
+                            inputstream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException ioexception) {
                         wallpaperPending = false;
@@ -283,6 +288,10 @@ public class Gallery193489 extends MivorioActivity implements ViewPager.OnPageCh
                 String s = getPhotoPath(i);
                 if (s != "") {
                     Uri uri = copyPhotoToStorage(i, wallpaperEnabled);
+                    if (uri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        return;
+                    }
                     File file = new File(uri.getPath());
                     String absolutePath = file.getAbsolutePath();
                     Uri uri1 = null;
@@ -301,6 +310,9 @@ public class Gallery193489 extends MivorioActivity implements ViewPager.OnPageCh
                         ContentValues contentvalues = new ContentValues();
                         contentvalues.put("_data", absolutePath);
                         uri1 = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentvalues);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                     if (uri1 != null) {
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -324,7 +336,11 @@ public class Gallery193489 extends MivorioActivity implements ViewPager.OnPageCh
                                         try {
                                             wallpaperPending = true;
                                             InputStream inputstream = getResources().getAssets().open(s);
-                                            WallpaperManager.getInstance(this).setStream(inputstream);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(inputstream);
+                                            } finally {
+                                                inputstream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException ioexception) {
                                             wallpaperPending = false;

@@ -603,12 +603,12 @@ public class Gallery193490 extends MivorioActivity implements ViewPager.OnPageCh
                     }
                     catch (IOException exception) {
                         exception.printStackTrace();
+                        fileUri = null;
                     }
                 }
             }
         }
-    // A URI is returned once one has been built, even if the copy above threw. It is null only
-    // when no path could be formed.
+    // Null when no path could be formed or the copy above threw.
     return fileUri;
     }
 
@@ -691,7 +691,7 @@ public class Gallery193490 extends MivorioActivity implements ViewPager.OnPageCh
         String photoPath = "";
         String[] photoFiles = getResources().getStringArray(R.array.Gallery193490_photo_files);
         if(position >= 0 && position < photoFiles.length) {
-            if (photoFiles[position] != "") {
+            if (!"".equals(photoFiles[position])) {
                 photoPath = "Gallery193490/gallery_925333_817706_193490/" + photoFiles[position];
             }
         }
@@ -708,6 +708,10 @@ public class Gallery193490 extends MivorioActivity implements ViewPager.OnPageCh
                     String photoPath = this.getPhotoPath(position);
                     if(photoPath != "") {
                         Uri assetFileUri = this.exportPhotoToGallery(position, this.wallpaperEnabled);
+                        if (assetFileUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File assetImageFile = new File(assetFileUri.getPath());
                         // Find the image using either getPath or
                         // MediaStore.Images.Media.DATA depending what you
@@ -731,6 +735,9 @@ public class Gallery193490 extends MivorioActivity implements ViewPager.OnPageCh
                             imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, fileContentValues);
                         }
 
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         if (imageUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(imageUri, "image/*");
@@ -757,7 +764,11 @@ public class Gallery193490 extends MivorioActivity implements ViewPager.OnPageCh
                                                 // arrives. It is reset if the asset cannot be read.
                                                 this.wallpaperPending = true;
                                                 InputStream stream = getResources().getAssets().open(photoPath);
-                                                WallpaperManager.getInstance(this).setStream(stream);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(stream);
+                                                } finally {
+                                                    stream.close();
+                                                }
                                                 this.getActivityTitleForAnalytics();
                                             } catch (IOException ex) {
                                                 this.wallpaperPending = false;
@@ -781,7 +792,11 @@ public class Gallery193490 extends MivorioActivity implements ViewPager.OnPageCh
                     try {
                         this.wallpaperPending = true;
                         InputStream stream = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         this.getActivityTitleForAnalytics();
                     } catch (IOException ex) {
                         this.wallpaperPending = false;

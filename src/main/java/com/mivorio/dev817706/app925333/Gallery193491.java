@@ -152,7 +152,7 @@ public class Gallery193491
           catch (IOException e)
           {
             e.printStackTrace();
-            return savedUri;
+            return null;
           }
         }
         return savedUri;
@@ -319,7 +319,7 @@ public class Gallery193491
   private String getPhotoAssetPath(int position)
   {
     String[] photoFiles = getResources().getStringArray(R.array.Gallery193491_photo_files);
-    if ((position >= 0) && (position < photoFiles.length) && (photoFiles[position] != ""))
+    if ((position >= 0) && (position < photoFiles.length) && !"".equals(photoFiles[position]))
     {
       return "Gallery193491/gallery_925333_817706_193491/" + photoFiles[position];
     }
@@ -346,7 +346,14 @@ public class Gallery193491
             // the success toast. It is cleared on failure so no later broadcast shows it.
             this.wallpaperPending = true;
             InputStream stream = getResources().getAssets().open(assetPath);
-            WallpaperManager.getInstance(this).setStream(stream);
+            try
+            {
+              WallpaperManager.getInstance(this).setStream(stream);
+            }
+            finally
+            {
+              stream.close();
+            }
             getActivityTitleForAnalytics();
             return;
           }
@@ -365,6 +372,11 @@ public class Gallery193491
         if (assetPath != "")
         {
           Uri savedUri = saveToPictures(position, this.wallpaperEnabled);
+          if (savedUri == null)
+          {
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+            return;
+          }
           File savedFile = new File(savedUri.getPath());
           String absolutePath = savedFile.getAbsolutePath();
           // Looks up the media store row by file path. If the scanner has not indexed the copy
@@ -386,6 +398,10 @@ public class Gallery193491
           else
           {
             mediaUri = null;
+          }
+          if (cursor != null)
+          {
+            cursor.close();
           }
           if (mediaUri != null)
           {
@@ -420,7 +436,14 @@ public class Gallery193491
                   {
                     this.wallpaperPending = true;
                     InputStream stream = getResources().getAssets().open(assetPath);
-                    WallpaperManager.getInstance(this).setStream(stream);
+                    try
+                    {
+                      WallpaperManager.getInstance(this).setStream(stream);
+                    }
+                    finally
+                    {
+                      stream.close();
+                    }
                     getActivityTitleForAnalytics();
                     return;
                   }
