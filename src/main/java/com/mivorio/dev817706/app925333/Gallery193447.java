@@ -46,13 +46,13 @@ import java.util.Map;
 
 public class Gallery193447 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
-    private void refreshPhotoFragment(int index, boolean showCaption, boolean forceInvalidate) {
+    private void refreshPhotoFragment(int index, boolean showCaption, boolean animate) {
         // The bounds check lets callers pass position + 1 on the last page, or -1, without effect.
         // instantiateItem may create the fragment if the adapter has none for this index.
         if (index >= 0 && index < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, index);
             if (fragment != null) {
-                fragment.setCaptionsVisible(showCaption, forceInvalidate);
+                fragment.setCaptionsVisible(showCaption, animate);
             }
         }
     }
@@ -101,7 +101,7 @@ public class Gallery193447 extends MivorioActivity implements ViewPager.OnPageCh
                     String path = "Gallery193447" + "/" +
                         "gallery_925333_817706_193447" + "/" +
                         filenames[index];
-                    fragment = PhotoViewerFragment.newInstance(path, titles[index], captions[index], captionsVisible, adManager);
+                    fragment = PhotoViewerFragment.newInstance(path, titles[index], captions[index], captionsVisible, photoSettings);
                 }
             }
             return fragment;
@@ -152,7 +152,7 @@ public class Gallery193447 extends MivorioActivity implements ViewPager.OnPageCh
      * has (false) at construction.
      */
     private boolean captionsVisible = captionsEnabled;
-    private PhotoSettings adManager = null;
+    private PhotoSettings photoSettings = null;
 
     @Override
     public void onPageScrollStateChanged(int state) {
@@ -396,12 +396,10 @@ public class Gallery193447 extends MivorioActivity implements ViewPager.OnPageCh
             // captionsEnabled.
             this.captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         } else {
-            boolean showCaption = captionsEnabled;
-
-            this.captionsVisible = showCaption;
+            this.captionsVisible = captionsEnabled;
         }
 
-        adManager = PhotoSettings.getInstance(this);
+        photoSettings = PhotoSettings.getInstance(this);
 
         // Registered here and unregistered in onDestroy. The pair must stay balanced, because
         // unregistering a receiver that is not registered throws IllegalArgumentException.
@@ -556,7 +554,7 @@ public class Gallery193447 extends MivorioActivity implements ViewPager.OnPageCh
             ensureStoragePermission();
             return true;
         } else if (itemId == R.id.captions) {
-            // The current page is refreshed with forceInvalidate true. The loop then updates only
+            // The current page is refreshed with animate true. The loop then updates only
             // fragments whose weak references are still live, skipping the current one so it is
             // not updated twice.
             captionsVisible = !captionsVisible;
@@ -702,12 +700,12 @@ public class Gallery193447 extends MivorioActivity implements ViewPager.OnPageCh
      */
     private void ensureStoragePermission()
     {
-        int RequestCode;
+        int requestCode;
         
-        RequestCode = 2;
+        requestCode = 2;
         // Stored in a field so the dialog listener below requests with the same code
         // onRequestPermissionsResult checks for.
-        permissionRequestCode = RequestCode;
+        permissionRequestCode = requestCode;
         if ((ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED))
         {
             // We do not have this permission
@@ -741,7 +739,7 @@ public class Gallery193447 extends MivorioActivity implements ViewPager.OnPageCh
             else
             {
                 // Request the permission
-                ActivityCompat.requestPermissions(this, new String[]{ "android.permission.WRITE_EXTERNAL_STORAGE" }, RequestCode);
+                ActivityCompat.requestPermissions(this, new String[]{ "android.permission.WRITE_EXTERNAL_STORAGE" }, requestCode);
             }
         }
         else
@@ -760,7 +758,7 @@ public class Gallery193447 extends MivorioActivity implements ViewPager.OnPageCh
     private void setAsWallpaper(int position) {
         Intent resultIntent = null;
 
-        if (wallpaperEnabled && (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isSetAsSupported()))
+        if (wallpaperEnabled && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isSetAsSupported()))
         {
             if (wallpaperEnabled) {
                 String photoPath = getPhotoPath(position);

@@ -128,8 +128,7 @@ public class Gallery193461 extends MivorioActivity
 			Resources resources = getResources();
 			// The page count comes from photo_files alone. photo_titles and photo_captions are
 			// indexed with the same position, so they must be at least as long.
-			int count = resources.getStringArray(R.array.Gallery193461_photo_files).length;
-			return count;
+			return resources.getStringArray(R.array.Gallery193461_photo_files).length;
 		}		
 		
 		@Override
@@ -314,7 +313,7 @@ public class Gallery193461 extends MivorioActivity
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
 		switch(menuItem.getItemId()) {
 		case R.id.captions:
-			// Only the current page persists the new setting (save true). Other cached pages just
+			// Only the current page animates the change (animate true). Other cached pages just
 			// update their view, and pages created later get captionsVisible through getItem.
 			captionsVisible = !captionsVisible;
 			
@@ -386,13 +385,13 @@ public class Gallery193461 extends MivorioActivity
     	unregisterReceiver(wallpaperReceiver);
     }
     
-    private void refreshFragment(int position, boolean captionsVisible, boolean save) {
+    private void refreshFragment(int position, boolean captionsVisible, boolean animate) {
         // Out-of-range positions are ignored. instantiateItem returns the existing fragment for a
         // position, or creates one.
         if(position >= 0 && position < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
             if(fragment != null) {
-                fragment.setCaptionsVisible(captionsVisible, save);
+                fragment.setCaptionsVisible(captionsVisible, animate);
             }
         }        
     }
@@ -581,11 +580,11 @@ public class Gallery193461 extends MivorioActivity
 	}
     
     /**
-     * With setRingtone true the saved name is "wallpaper" plus the asset's extension: for
+     * With isWallpaper true the saved name is "wallpaper" plus the asset's extension: for
      * "beach.jpg" the first save is wallpaper.jpg, and later ones become wallpaper1.jpg,
      * wallpaper2.jpg and so on through uniqueFileUrl.
      */
-    private Uri saveToPictures(int position, boolean setRingtone) {
+    private Uri saveToPictures(int position, boolean isWallpaper) {
     	String photoAssetPath = getPhotoAssetPath(position);
     	if(photoAssetPath != "") {	
     		Uri photoUri = Uri.parse(photoAssetPath);
@@ -595,7 +594,7 @@ public class Gallery193461 extends MivorioActivity
 				// returns -1 and substring(-1) throws.
 				String extension = filename.substring(filename.lastIndexOf("."));
 				String prefix = filename;
-				if(setRingtone) {
+				if(isWallpaper) {
 					if(filename != null && !"".equals(filename)) {
 						extension = filename.substring(filename.lastIndexOf("."));
 						prefix = "wallpaper";
@@ -614,7 +613,7 @@ public class Gallery193461 extends MivorioActivity
 			    File destinationDirectory = null;
 				// getExternalStoragePublicDirectory exists from API level 8. Older versions build
 				// the same Pictures path by hand.
-				if(android.os.Build.VERSION.SDK_INT >= 8) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					destinationDirectory = new File (Environment.getExternalStoragePublicDirectory(
 							Environment.DIRECTORY_PICTURES), File.separator + "Chord Lagu Dewa 19");
 				} else {
@@ -698,17 +697,17 @@ public class Gallery193461 extends MivorioActivity
         }
     }		
     
-    private static String uniqueFileUrl(String siblingFileUri, String filePrefix, String extension) {
+    private static String uniqueFileUrl(String folderPath, String filePrefix, String extension) {
         String filename = filePrefix + extension;
         int counter = 0;
-        File newFile = new File(siblingFileUri, filename);
+        File newFile = new File(folderPath, filename);
         while(newFile.exists()) {
             counter++;
             filename = filePrefix + counter + extension;
-            newFile = new File(siblingFileUri, filename);
+            newFile = new File(folderPath, filename);
         }
         
-        return "file://" + siblingFileUri + File.separator + filename;
+        return "file://" + folderPath + File.separator + filename;
     }
     
 	@Override

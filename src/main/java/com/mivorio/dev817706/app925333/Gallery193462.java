@@ -116,7 +116,7 @@ public class Gallery193462 extends MivorioActivity implements ViewPager.OnPageCh
 					// shows pages through this path while share and wallpaper find the same photo
 					// through getPhotoPath.
 					String fileName = "Gallery193462/gallery_925333_817706_193462/" + fileNames[position];
-					return PhotoViewerFragment.newInstance(fileName, titles[position], captions[position], captionsVisible, adHelper);
+					return PhotoViewerFragment.newInstance(fileName, titles[position], captions[position], captionsVisible, photoSettings);
 				}
 			}
 			return null;
@@ -162,7 +162,7 @@ public class Gallery193462 extends MivorioActivity implements ViewPager.OnPageCh
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
 	private boolean canSetWallpaper = false;
 	private boolean canShare = false;
-	private PhotoSettings adHelper = null;
+	private PhotoSettings photoSettings = null;
 
 	private Uri copyPhotoToPictures(final int positionIndex, final boolean isWallpaper)
 	{
@@ -198,7 +198,7 @@ public class Gallery193462 extends MivorioActivity implements ViewPager.OnPageCh
 				}
 				// Both branches end in the same subfolder of the public pictures directory. Before
 				// API 8 that directory is built by hand under the storage root.
-				if (Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
 					photosFolderName = Environment
 						.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "Chord Lagu Dewa 19";
@@ -284,7 +284,7 @@ public class Gallery193462 extends MivorioActivity implements ViewPager.OnPageCh
 			{
 				// Explain why the permission is needed before requesting it
 				String message = this.getString(R.string.file_save_permission_request);
-				DialogInterface.OnClickListener listenr = new DialogInterface.OnClickListener()
+				DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialogInterface, int which)
@@ -301,7 +301,7 @@ public class Gallery193462 extends MivorioActivity implements ViewPager.OnPageCh
 						}
 					}
 				};
-				new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listenr).setNegativeButton(android.R.string.cancel, listenr).create().show();
+				new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 			}
 			else
 			{
@@ -450,7 +450,7 @@ public class Gallery193462 extends MivorioActivity implements ViewPager.OnPageCh
 		{
 			return;
 		}
-		if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isSetAsSupported())
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isSetAsSupported())
 		{
 			// Before API 9 the wallpaper is set directly with WallpaperManager
 			final String selectedFileName = getPhotoPath(positionIndex);
@@ -470,7 +470,7 @@ public class Gallery193462 extends MivorioActivity implements ViewPager.OnPageCh
 					{
 						is.close();
 					}
-					final String title = getActivityTitleForAnalytics();
+					getActivityTitleForAnalytics();
 				}
 				catch (final IOException ioe)
 				{
@@ -504,31 +504,29 @@ public class Gallery193462 extends MivorioActivity implements ViewPager.OnPageCh
 				// when the copy really exists on disk.
 				String where = MediaStore.Images.Media.DATA+"=? ";
 				Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, where, new String[] { absolutePath }, null);
-				Uri phontoUri = null;
+				Uri imageUri = null;
 				if (cursor != null && cursor.moveToFirst()) {
 					int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-					phontoUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+					imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 				} else if (toFile.exists()) {
 					ContentValues values = new ContentValues();
 					values.put(MediaStore.Images.Media.DATA, absolutePath);
-					phontoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+					imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				}
 				if (cursor != null)
 				{
 					cursor.close();
 				}
-				Uri imageUri = phontoUri;
 
 				if (imageUri != null)
 				{
 					Intent i = new Intent(Intent.ACTION_ATTACH_DATA);
 					i.setDataAndType(imageUri, "image/*");
 					i.putExtra("mimeType", "image/*");
-					final int flagGrantAccess = 0x00000001 | 0x00000002;
-					i.addFlags(flagGrantAccess);
+					i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					i = Intent.createChooser(i, getString(R.string.set_as_chooser_title));
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					final String title = getActivityTitleForAnalytics();
+					getActivityTitleForAnalytics();
 					try
 					{
 						startActivity(i);
@@ -555,7 +553,7 @@ public class Gallery193462 extends MivorioActivity implements ViewPager.OnPageCh
 								{
 									is.close();
 								}
-								final String title2 = getActivityTitleForAnalytics();
+								getActivityTitleForAnalytics();
 							}
 							catch (final IOException ioe)
 							{
@@ -705,7 +703,7 @@ public class Gallery193462 extends MivorioActivity implements ViewPager.OnPageCh
 			captionsVisible = captionsDefault;
 		}
 
-		adHelper = PhotoSettings.getInstance(this);
+		photoSettings = PhotoSettings.getInstance(this);
 
 		final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy. The two calls must stay paired or the

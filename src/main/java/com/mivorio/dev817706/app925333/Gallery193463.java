@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -188,18 +189,18 @@ public class Gallery193463 extends MivorioActivity implements ViewPager.OnPageCh
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setToolbarTitle(R.string.Gallery193463_activity_title);
-        boolean z = this.captionsDefault;
+        boolean showCaptions = this.captionsDefault;
         if (savedInstanceState != null) {
-            z = savedInstanceState.getBoolean("CaptionState", true);
+            showCaptions = savedInstanceState.getBoolean("CaptionState", true);
         }
-        this.captionsVisible = z;
+        this.captionsVisible = showCaptions;
         prefs = PhotoSettings.getInstance(this);
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         registerReceiver(wallpaperReceiver, filter);
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.viewPager = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is COMPLEX_UNIT_DIP: 16 dp becomes 32 px at density 2.0.
-        this.viewPager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        // 16 dp becomes 32 px at density 2.0.
+        this.viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setOnPageChangeListener(this);
         // A missing or -1 "index_position" extra leaves the pager on its first page.
@@ -214,7 +215,7 @@ public class Gallery193463 extends MivorioActivity implements ViewPager.OnPageCh
             }
         }
         LinearLayout contentAd = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBannerLoader.loadBanner((MivorioActivity) this, contentAd, AdSlots.Placement.CONTENT);
+        AdBannerLoader.loadBanner(this, contentAd, AdSlots.Placement.CONTENT);
     }
 
     protected void onPause() {
@@ -236,7 +237,7 @@ public class Gallery193463 extends MivorioActivity implements ViewPager.OnPageCh
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout contentAd = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBannerLoader.loadBanner((MivorioActivity) this, contentAd, AdSlots.Placement.CONTENT);
+        AdBannerLoader.loadBanner(this, contentAd, AdSlots.Placement.CONTENT);
     }
 
     public void onDestroy() {
@@ -248,12 +249,12 @@ public class Gallery193463 extends MivorioActivity implements ViewPager.OnPageCh
      * A bundle without the key counts as captions shown.
      */
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        boolean z = true;
+        boolean showCaptions = true;
         if (savedInstanceState != null) {
             if (!savedInstanceState.getBoolean("CaptionState", true)) {
-                z = false;
+                showCaptions = false;
             }
-            this.captionsVisible = z;
+            this.captionsVisible = showCaptions;
         }
         super.onRestoreInstanceState(savedInstanceState);
     }
@@ -280,10 +281,9 @@ public class Gallery193463 extends MivorioActivity implements ViewPager.OnPageCh
         if (this.shareEnabled) {
             MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (item != null) {
-                // 2 is SHOW_AS_ACTION_ALWAYS, keeping share in the toolbar rather than the
-                // overflow menu.
-                item.setShowAsAction(2);
-                item.setShowAsAction(2);
+                // Keeps share in the toolbar rather than the overflow menu.
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 item.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
@@ -295,18 +295,18 @@ public class Gallery193463 extends MivorioActivity implements ViewPager.OnPageCh
             case R.id.captions:
                 // Only the current page animates the change; the other live pages switch
                 // instantly.
-                this.captionsVisible ^= true;
+                this.captionsVisible = !this.captionsVisible;
                 int currentIndex = this.viewPager.getCurrentItem();
                 setFragmentCaptions(currentIndex, this.captionsVisible, true);
                 // Only pages that are still alive are updated; others pick up the state when created.
-                for (int c = 0; c < this.pagerAdapter.getCount(); c++) {
+                for (int pageIndex = 0; pageIndex < this.pagerAdapter.getCount(); pageIndex++) {
                     Fragment cached = null;
-                    WeakReference<Fragment> reference = this.pagerAdapter.fragmentCache.get(c);
+                    WeakReference<Fragment> reference = this.pagerAdapter.fragmentCache.get(pageIndex);
                     if (reference != null) {
                         cached = reference.get();
                     }
                     PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
-                    if (c != currentIndex && fragment != null) {
+                    if (pageIndex != currentIndex && fragment != null) {
                         fragment.setCaptionsVisible(this.captionsVisible, false);
                     }
                 }
@@ -375,7 +375,7 @@ public class Gallery193463 extends MivorioActivity implements ViewPager.OnPageCh
         if (this.wallpaperEnabled) {
             // The chooser route is used from API 9 on, or earlier when WallpaperHelper reports a
             // chooser. Otherwise the stream is set directly.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isSetAsSupported()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isSetAsSupported()) {
                 if (this.wallpaperEnabled) {
                     String photoPath = getPhotoPath(index);
                     if (photoPath != "") {
@@ -404,13 +404,10 @@ public class Gallery193463 extends MivorioActivity implements ViewPager.OnPageCh
                             Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                             intent.setDataAndType(contentUri, "image/*");
                             intent.putExtra("mimeType", "image/*");
-                            // 3 is FLAG_GRANT_READ_URI_PERMISSION |
-                            // FLAG_GRANT_WRITE_URI_PERMISSION (1 | 2), giving the receiving app
-                            // access to the content URI.
-                            intent.addFlags(3);
+                            // Gives the receiving app access to the content URI.
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                            // 268435456 is 0x10000000, FLAG_ACTIVITY_NEW_TASK.
-                            chooser.addFlags(268435456);
+                            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getActivityTitleForAnalytics();
                             try {
                                 startActivity(chooser);
@@ -454,11 +451,11 @@ public class Gallery193463 extends MivorioActivity implements ViewPager.OnPageCh
                 }
                 return;
             }
-            String photoPath3 = getPhotoPath(index);
-            if (photoPath3 != "") {
+            String photoPath = getPhotoPath(index);
+            if (photoPath != "") {
                 try {
                     this.wallpaperPending = true;
-                    InputStream stream = getResources().getAssets().open(photoPath3);
+                    InputStream stream = getResources().getAssets().open(photoPath);
                     try {
                         WallpaperManager.getInstance(this).setStream(stream);
                     } finally {
@@ -474,13 +471,13 @@ public class Gallery193463 extends MivorioActivity implements ViewPager.OnPageCh
     }
 
     /**
-     * grantResults[0] == 0 is PERMISSION_GRANTED. A denial, or an empty result from a cancelled
-     * request, leaves the wallpaper unchanged without a message.
+     * A denial, or an empty result from a cancelled request, leaves the wallpaper unchanged
+     * without a message.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != 2) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (grantResults.length > 0 && grantResults[0] == 0) {
+        } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             setAsWallpaper(this.viewPager.getCurrentItem());
         }
     }
@@ -493,15 +490,14 @@ public class Gallery193463 extends MivorioActivity implements ViewPager.OnPageCh
      */
     private void checkStoragePermission() {
         this.permissionRequestCode = 2;
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            // -1 is DialogInterface.BUTTON_POSITIVE. Cancel or dismiss makes no
-                            // request, so nothing happens.
-                            case -1:
+                            // Cancel or dismiss makes no request, so nothing happens.
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery193463.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery193463.this.permissionRequestCode);
                                 return;
                             default:
@@ -541,7 +537,7 @@ public class Gallery193463 extends MivorioActivity implements ViewPager.OnPageCh
     }
 
     /**
-     * Clears the pager's pendingTarget and applies the caption state to the given page without
+     * Clears the pager's activeView and applies the caption state to the given page without
      * animation.
      */
     public final void onPageSelected(int position) {
@@ -618,7 +614,7 @@ public class Gallery193463 extends MivorioActivity implements ViewPager.OnPageCh
                 File directory;
                 // getExternalStoragePublicDirectory exists from API 8; older devices build the
                 // same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Chord Lagu Dewa 19");
                 } else {
                     directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Chord Lagu Dewa 19");

@@ -58,7 +58,7 @@ public class Gallery193464 extends MivorioActivity implements ViewPager.OnPageCh
 
     private boolean captionsDefault = false;
     private boolean captionsVisible = captionsDefault;
-    private PhotoSettings tracker = null;
+    private PhotoSettings photoSettings = null;
 
     private static ThemeChecker parentChecker = new ThemeChecker();
 
@@ -92,7 +92,7 @@ public class Gallery193464 extends MivorioActivity implements ViewPager.OnPageCh
                 // files array. The titles and captions arrays must be at least as long as the
                 // files array.
                 if ((photos != null) && (titles != null) && (captions != null))
-                    fragment = PhotoViewerFragment.newInstance("Gallery193464/gallery_925333_817706_193464/" + photos[position], titles[position], captions[position], captionsVisible, tracker);
+                    fragment = PhotoViewerFragment.newInstance("Gallery193464/gallery_925333_817706_193464/" + photos[position], titles[position], captions[position], captionsVisible, photoSettings);
             }
             return fragment;
         }
@@ -214,7 +214,7 @@ public class Gallery193464 extends MivorioActivity implements ViewPager.OnPageCh
         // A fresh start uses captionsDefault. A restored state without the key falls back to true,
         // the same default used in onRestoreInstanceState.
         captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
-        tracker = PhotoSettings.getInstance(this);
+        photoSettings = PhotoSettings.getInstance(this);
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered here and unregistered in onDestroy, so the receiver lives as long as the
         // activity.
@@ -502,7 +502,7 @@ public class Gallery193464 extends MivorioActivity implements ViewPager.OnPageCh
         if (canSetWallpaper) {
             // This branch writes the asset stream straight to WallpaperManager instead of going
             // through a chooser.
-            if ((android.os.Build.VERSION.SDK_INT < 9) && !WallpaperHelper.isSetAsSupported()) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.isSetAsSupported()) {
                 String photoFilePath = getPhotoAssetPath(photoIndex);
                 if (photoFilePath != "") {
                     try {
@@ -539,8 +539,7 @@ public class Gallery193464 extends MivorioActivity implements ViewPager.OnPageCh
                         Cursor cursor = cr.query(Images.Media.EXTERNAL_CONTENT_URI, new String[]{Images.Media._ID}, Images.Media.DATA + "=? ", new String[]{absoluteFilePath}, null);
                         if (cursor != null && cursor.moveToFirst()) {
                             int id = cursor.getInt(cursor.getColumnIndex(Images.Media._ID));
-                            Uri uri = Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-                            photoUri = uri;
+                            photoUri = Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                         } else if (f.exists()) {
                             ContentValues values = new ContentValues();
                             values.put(Images.Media.DATA, absoluteFilePath);
@@ -714,8 +713,7 @@ public class Gallery193464 extends MivorioActivity implements ViewPager.OnPageCh
             filename = initialFilename + suffixNumber + extension;
             f = new File(directory, filename);
         }
-        String result = "file://" + directory + File.separator + filename;
-        return result;
+        return "file://" + directory + File.separator + filename;
     }
 
     private void checkStoragePermission() {

@@ -382,7 +382,7 @@ public class Gallery193465 extends MivorioActivity implements ViewPager.OnPageCh
    */
   private void setWallpaper(int photoIndex) {
     if (wallpaperEnabled) {
-      // Only below GINGERBREAD, and when the helper does not report legacy, does the asset stream
+      // Only below GINGERBREAD, and when the helper does not report "set as", does the asset stream
       // go straight to WallpaperManager. Every other case copies the photo out and lets the user
       // choose an app through ACTION_ATTACH_DATA.
       if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)

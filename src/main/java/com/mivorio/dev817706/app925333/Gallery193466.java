@@ -68,7 +68,7 @@ public class Gallery193466 extends MivorioActivity implements ViewPager.OnPageCh
 
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
     private boolean wallpaperPending = false;
-    private PhotoSettings imageCache = null;
+    private PhotoSettings photoSettings = null;
 
     private boolean shareEnabled = false;   //enables the share context menu and option item
     private boolean openAtIndex = false; //opens viewer at a specific image index
@@ -142,8 +142,8 @@ public class Gallery193466 extends MivorioActivity implements ViewPager.OnPageCh
             captionVisible = captionsEnabled;
         }
 
-        // Initialize image cache
-        imageCache = PhotoSettings.getInstance(this);
+        // Load photo settings
+        photoSettings = PhotoSettings.getInstance(this);
 
         // Register wallpaper receiver
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -372,25 +372,23 @@ public class Gallery193466 extends MivorioActivity implements ViewPager.OnPageCh
     }
 
     private static String uniqueFileUrl(String folder, String prefix, String extension) {
-        String disposition = prefix + extension;
-        File f = new File(folder, disposition);
+        String fileName = prefix + extension;
+        File f = new File(folder, fileName);
         int i = 0;
         while (f.exists()) {
             i++;
-            disposition = prefix + i + extension;
-            f = new File(folder, disposition);
+            fileName = prefix + i + extension;
+            f = new File(folder, fileName);
         }
-        return "file://" + folder + File.separator + disposition;
+        return "file://" + folder + File.separator + fileName;
     }
 
     private void setWallpaperWithPermission() {
-        Context context = this;
-        final int permissionRequestCode = WALLPAPER_STORAGE_PERMISSION_REQUEST;
         // The request code is stored in a field because the rationale dialog's click listener
         // reads it later, after this method has returned.
-        storagePermissionRequestCode = permissionRequestCode;
+        storagePermissionRequestCode = WALLPAPER_STORAGE_PERMISSION_REQUEST;
 
-        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(context,
+        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -399,9 +397,8 @@ public class Gallery193466 extends MivorioActivity implements ViewPager.OnPageCh
                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dlg, int which) {
                         switch (which) {
-                            // -1 is DialogInterface.BUTTON_POSITIVE, so only OK requests the
-                            // permission. Cancel just closes the dialog.
-                            case -1: {
+                            // Only OK requests the permission. Cancel just closes the dialog.
+                            case DialogInterface.BUTTON_POSITIVE: {
                                 ActivityCompat.requestPermissions(Gallery193466.this,
                                         new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         storagePermissionRequestCode
@@ -597,13 +594,12 @@ public class Gallery193466 extends MivorioActivity implements ViewPager.OnPageCh
 
             String assetUrl = "Gallery193466/gallery_925333_817706_193466/"+photos[i];
 
-            return PhotoViewerFragment.newInstance(assetUrl, titles[i], captions[i], captionVisible, imageCache);
+            return PhotoViewerFragment.newInstance(assetUrl, titles[i], captions[i], captionVisible, photoSettings);
         }
 
         @Override
         public int getCount() {
-            int count = getResources().getStringArray(R.array.Gallery193466_photo_files).length;
-            return count;
+            return getResources().getStringArray(R.array.Gallery193466_photo_files).length;
         }
 
         @Override
@@ -655,8 +651,7 @@ public class Gallery193466 extends MivorioActivity implements ViewPager.OnPageCh
         final String[] photoFiles = res.getStringArray(R.array.Gallery193466_photo_files);
         if(index < 0 || index >= photoFiles.length) return "";
         if("".equals(photoFiles[index])) return "";
-        final String assetUrl = "Gallery193466/gallery_925333_817706_193466/"+photoFiles[index];
-        return assetUrl;
+        return "Gallery193466/gallery_925333_817706_193466/"+photoFiles[index];
     }
 
     private Uri exportPhotoToStorage( int index, boolean forWallpaper ) {
@@ -697,12 +692,12 @@ public class Gallery193466 extends MivorioActivity implements ViewPager.OnPageCh
             dir.mkdirs();
         }
         String dirPath = dir.getAbsolutePath();
-        String disposition = null;
+        String fileUrl = null;
         if (dirPath != null) {
-            disposition = uniqueFileUrl(dirPath, fileName, extension);
+            fileUrl = uniqueFileUrl(dirPath, fileName, extension);
         }
-        if (disposition != null) {
-            target = Uri.parse(disposition);
+        if (fileUrl != null) {
+            target = Uri.parse(fileUrl);
             if (target != null) {
                 destinationFile = new File(target.getPath());
             }
