@@ -51,7 +51,7 @@ import java.util.Map;
  */
 public class Gallery193467 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
-    private static MivorioActivity.ThemeChecker activityHelper = new MivorioActivity.ThemeChecker();
+    private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
     int selectedIndex = -1;
@@ -109,7 +109,7 @@ public class Gallery193467 extends MivorioActivity implements ViewPager.OnPageCh
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isParentReachable(this, "material");
+        return themeChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -259,12 +259,12 @@ public class Gallery193467 extends MivorioActivity implements ViewPager.OnPageCh
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int selX = pager.getCurrentItem();
+        int currentIndex = pager.getCurrentItem();
 
         switch (item.getItemId()) {
             case R.id.captions:
                 captionState = !captionState;
-                applyCaptionState(selX,captionState,true);
+                applyCaptionState(currentIndex,captionState,true);
                 // The current page was already updated with animation. Every other live page
                 // switches instantly. Pages created later read captionState in getItem.
                 for (int i = 0; i < pagerAdapter.getCount(); i++) {
@@ -276,7 +276,7 @@ public class Gallery193467 extends MivorioActivity implements ViewPager.OnPageCh
                         fragment = ref.get();
                     }
                     PhotoViewerFragment frag = (PhotoViewerFragment) fragment;
-                    if (i != selX && frag != null) {
+                    if (i != currentIndex && frag != null) {
                         frag.setCaptionsVisible(captionState,false);
                     }
                 }
@@ -287,7 +287,7 @@ public class Gallery193467 extends MivorioActivity implements ViewPager.OnPageCh
                 return true;
 
             case R.id.share:
-                startActivity(createShareIntent(selX));
+                startActivity(createShareIntent(currentIndex));
                 return true;
 
         }
@@ -419,9 +419,9 @@ public class Gallery193467 extends MivorioActivity implements ViewPager.OnPageCh
                 builder.setMessage(message)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 // Only the positive button leads to the permission request.
-                                if (paramInt != DialogInterface.BUTTON_POSITIVE) {
+                                if (which != DialogInterface.BUTTON_POSITIVE) {
                                     return;
                                 }
 
@@ -433,8 +433,8 @@ public class Gallery193467 extends MivorioActivity implements ViewPager.OnPageCh
                         })
                         .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                                if (paramInt != DialogInterface.BUTTON_POSITIVE) {
+                            public void onClick(DialogInterface dialog, int which) {
+                                if (which != DialogInterface.BUTTON_POSITIVE) {
                                     return;
                                 }
 
@@ -468,7 +468,7 @@ public class Gallery193467 extends MivorioActivity implements ViewPager.OnPageCh
 
         // Direct path: the asset stream is written straight into WallpaperManager, with no copy to
         // storage.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isSetAsSupported()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isSetAsSupported()) {
             String photoAsset = getPhotoAssetPath(index);
 
             if (photoAsset != "") {
@@ -643,9 +643,9 @@ public class Gallery193467 extends MivorioActivity implements ViewPager.OnPageCh
             dir.mkdirs();
         }
 
-        String sdCardRoot = dir.getAbsolutePath();
-        if (sdCardRoot != null) {
-            path = findAvailableFileUri(sdCardRoot, defaultName, ext);
+        String folderPath = dir.getAbsolutePath();
+        if (folderPath != null) {
+            path = findAvailableFileUri(folderPath, defaultName, ext);
         } else {
             path = null;
         }
@@ -743,22 +743,22 @@ public class Gallery193467 extends MivorioActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onPageScrollStateChanged(int paramInt) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int paramInt1, float paramFloat, int offsetPixels) {
-        // Applies to paramInt1 and the page after it. applyCaptionState ignores positions outside
+    public void onPageScrolled(int position, float positionOffset, int offsetPixels) {
+        // Applies to position and the page after it. applyCaptionState ignores positions outside
         // the adapter, so past the last page nothing happens.
-        applyCaptionState(paramInt1, captionState, false);
-        applyCaptionState(paramInt1 + 1, captionState, false);
+        applyCaptionState(position, captionState, false);
+        applyCaptionState(position + 1, captionState, false);
     }
 
     @Override
-    public void onPageSelected(int paramInt) {
-        // pendingSelection is cleared before the caption state is applied to page paramInt.
+    public void onPageSelected(int position) {
+        // activeView is cleared before the caption state is applied to page position.
         pager.activeView = null;
-        applyCaptionState(paramInt, captionState, false);
+        applyCaptionState(position, captionState, false);
     }
 
     private final class WallpaperSetReceiver extends BroadcastReceiver {
@@ -793,7 +793,7 @@ public class Gallery193467 extends MivorioActivity implements ViewPager.OnPageCh
         public void destroyItem(ViewGroup parent, int position, Object object) {
             super.destroyItem(parent, position, object);
 
-            WeakReference<Fragment> ref = fragmentRefs.get((Integer) position);
+            WeakReference<Fragment> ref = fragmentRefs.get(position);
             if (ref != null) {
                 ref.clear();
             }
@@ -829,11 +829,11 @@ public class Gallery193467 extends MivorioActivity implements ViewPager.OnPageCh
                 PhotoViewerFragment fragment = (PhotoViewerFragment)result;
                 // Any older reference for this position is cleared before the new fragment
                 // replaces it.
-                WeakReference<Fragment> ref = fragmentRefs.get((Integer)position);
+                WeakReference<Fragment> ref = fragmentRefs.get(position);
                 if (ref != null) {
                     ref.clear();
                 }
-                fragmentRefs.put((Integer)position, new WeakReference<Fragment>(fragment));
+                fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
             }
             return result;
         }

@@ -88,11 +88,11 @@ public class Gallery193468 extends MivorioActivity implements ViewPager.OnPageCh
      * Copies the asset in 8192-byte chunks. IOExceptions are logged and rethrown so the caller
      * sees the failure.
      */
-    private static void copyAssetToFile(AssetFileDescriptor inputStream, File destFile) throws IOException {
+    private static void copyAssetToFile(AssetFileDescriptor assetFd, File destFile) throws IOException {
         InputStream is = null;
         OutputStream os = null;
         try {
-            is = new BufferedInputStream(inputStream.createInputStream());
+            is = new BufferedInputStream(assetFd.createInputStream());
             os = new BufferedOutputStream(new FileOutputStream(destFile));
 
             byte[] buffer = new byte[8192];
@@ -178,8 +178,7 @@ public class Gallery193468 extends MivorioActivity implements ViewPager.OnPageCh
                         if (cursor != null && cursor.moveToFirst()) {
                             int colIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
                             int imageID = cursor.getInt(colIndex);
-                            Uri imageURI = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageID));
-                            mediaURI = imageURI;
+                            mediaURI = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageID));
                         } else {
                             if (mediaFile.exists()) {
                                 ContentValues values = new ContentValues();
@@ -314,7 +313,7 @@ public class Gallery193468 extends MivorioActivity implements ViewPager.OnPageCh
 
 	private Uri exportPhotoToStorage(int photoIndex, boolean isWallpaper) {
 		String photoPath = getPhotoAssetPath(photoIndex);
-        Uri fullListUri = null;
+        Uri exportedUri = null;
         if (photoPath != "") {
 			Uri source = Uri.parse(photoPath);
 			if (source != null) {
@@ -350,22 +349,22 @@ public class Gallery193468 extends MivorioActivity implements ViewPager.OnPageCh
                 if (!folder.exists()) {
                     folder.mkdirs();
                 }
-                String baseFileName = folder.getAbsolutePath();
-                if (baseFileName != null) {
-                    baseFileName = uniqueFilePath(baseFileName, fileName, fileExt);
+                String destinationPath = folder.getAbsolutePath();
+                if (destinationPath != null) {
+                    destinationPath = uniqueFilePath(destinationPath, fileName, fileExt);
                 }
-                if (baseFileName != null) {
-                    newFile = Uri.parse(baseFileName);
+                if (destinationPath != null) {
+                    newFile = Uri.parse(destinationPath);
                 }
                 File newFileObj = null;
                 if (newFile != null) {
                     newFileObj = new File(newFile.getPath());
                 }
                 if (newFileObj != null) {
-                    AssetFileDescriptor inputStream = null;
+                    AssetFileDescriptor assetFd = null;
                     try {
-                        inputStream = getResources().getAssets().openFd(photoPath);
-                        copyAssetToFile(inputStream, newFileObj);
+                        assetFd = getResources().getAssets().openFd(photoPath);
+                        copyAssetToFile(assetFd, newFileObj);
                         
                         // Asks the media scanner to index the new file so it shows up in gallery
                         // apps.
@@ -378,10 +377,10 @@ public class Gallery193468 extends MivorioActivity implements ViewPager.OnPageCh
                     }
                 }
                 // The URI is null when the copy throws.
-                fullListUri = newFile;
+                exportedUri = newFile;
 			}
 		}
-		return fullListUri;
+		return exportedUri;
 	}
 	
 	public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
@@ -448,12 +447,11 @@ public class Gallery193468 extends MivorioActivity implements ViewPager.OnPageCh
 	            	// New fragments start with the current captionsVisible, so pages created after
 	            	// a toggle already match it.
 	            	String assetFile = "Gallery193468/gallery_925333_817706_193468"  + "/" + photoFiles[i];
-	            	PhotoViewerFragment fragment = PhotoViewerFragment.newInstance(assetFile, 
+	            	return PhotoViewerFragment.newInstance(assetFile, 
 	            			photoTitles[i], 
 	            			photoCaptions[i],
 	            			captionsVisible,
-	            			captionManager);
-	            	return fragment;
+	            			photoSettings);
 	            }
 			}
 			return null;
@@ -508,7 +506,7 @@ public class Gallery193468 extends MivorioActivity implements ViewPager.OnPageCh
 	    return result;
 	}
 
-	private PhotoSettings captionManager = null;
+	private PhotoSettings photoSettings = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -519,7 +517,7 @@ public class Gallery193468 extends MivorioActivity implements ViewPager.OnPageCh
         // After a restore, a bundle without "CaptionState" defaults to showing captions. A fresh
         // start follows captionsEnabled.
         this.captionsVisible = (savedInstanceState != null) ? (savedInstanceState.getBoolean("CaptionState", true)) : captionsEnabled;
-        this.captionManager = PhotoSettings.getInstance(this);
+        this.photoSettings = PhotoSettings.getInstance(this);
 
         // Monitor wallpaper changed messages
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -731,7 +729,7 @@ public class Gallery193468 extends MivorioActivity implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public final void onPageScrollStateChanged(int itemIndex) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	@Override

@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery193469 extends MivorioActivity implements ViewPager.OnPageChangeListener {
-    private static MivorioActivity.ThemeChecker helper = new MivorioActivity.ThemeChecker();
+    private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
 
     int selectedPosition = -1;
 
@@ -127,11 +127,11 @@ public class Gallery193469 extends MivorioActivity implements ViewPager.OnPageCh
      * Copies the specified photo asset into the app's folder in the public Pictures directory.
      *
      * @param index The position of the photo in the gallery
-     * @param toWallpaperDir Whether the copy is named "wallpaper" instead of keeping the asset's file name
+     * @param isWallpaper Whether the copy is named "wallpaper" instead of keeping the asset's file name
      * @return The Uri of the newly created Photo, or null if the photo has no asset path or the
      *         copy failed.
      */
-    private Uri copyPhotoToPictures(int index, boolean toWallpaperDir)
+    private Uri copyPhotoToPictures(int index, boolean isWallpaper)
     {
         Uri wallUri = null;
         String fileURL = getPhotoAssetPath(index);
@@ -151,7 +151,7 @@ public class Gallery193469 extends MivorioActivity implements ViewPager.OnPageCh
                 // A wallpaper copy keeps the asset's extension but is renamed "wallpaper". For
                 // example, "beach.png" becomes "wallpaper.png", then "wallpaper1.png" on the next
                 // set.
-                if(toWallpaperDir)
+                if(isWallpaper)
                     if(fileName != null && !"".equals(fileName))
                     {
                         fileExtension = fileName.substring(fileName.lastIndexOf("."));
@@ -173,7 +173,7 @@ public class Gallery193469 extends MivorioActivity implements ViewPager.OnPageCh
 
                 // getExternalStoragePublicDirectory exists from API 8. Older builds compose the
                 // Pictures path from the storage root by hand.
-                if(Build.VERSION.SDK_INT >= 8)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                     anImageFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Chord Lagu Dewa 19");
                 else
                     anImageFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Chord Lagu Dewa 19");
@@ -219,20 +219,20 @@ public class Gallery193469 extends MivorioActivity implements ViewPager.OnPageCh
 
     private static String uniqueFileUrl(String fileFolder, String fileName, String fileExt)
     {
-        String uniqueFileUrl = fileName + fileExt;
+        String uniqueFileName = fileName + fileExt;
         int i = 0;
-        File newFile = new File(fileFolder,uniqueFileUrl);
+        File newFile = new File(fileFolder,uniqueFileName);
 
         // Counts up from 1 until a free name is found, so an existing file is never overwritten.
         // Each call grows the folder by one file.
         while (newFile.exists())
         {
             i++;
-            uniqueFileUrl = fileName + i + fileExt;
-            newFile = new File(fileFolder, uniqueFileUrl);
+            uniqueFileName = fileName + i + fileExt;
+            newFile = new File(fileFolder, uniqueFileName);
         }
 
-        return "file://" + fileFolder + File.separator + uniqueFileUrl;
+        return "file://" + fileFolder + File.separator + uniqueFileName;
     }
 
     private void checkPermissionAndSetWallpaper()
@@ -301,7 +301,7 @@ public class Gallery193469 extends MivorioActivity implements ViewPager.OnPageCh
 
     @Override
     public void onPageSelected(int position) {
-        // Clears the pager's activeItem before the newly selected page's captions are applied.
+        // Clears the pager's activeView before the newly selected page's captions are applied.
         pager.activeView = null;
         setCaptionsVisibleAt(position, captionsVisible, false);
     }
@@ -347,7 +347,7 @@ public class Gallery193469 extends MivorioActivity implements ViewPager.OnPageCh
     @Override
     protected boolean isParentReachable()
     {
-        return helper.isParentReachable(this,"material");
+        return themeChecker.isParentReachable(this,"material");
     }
 
     @Override
@@ -497,9 +497,9 @@ public class Gallery193469 extends MivorioActivity implements ViewPager.OnPageCh
         switch(item.getItemId()) {
             case R.id.captions:
                 // Toggles the caption flag.
-                captionsVisible = captionsVisible == false;
-                int cPos = pager.getCurrentItem();
-                setCaptionsVisibleAt(cPos, captionsVisible, true);
+                captionsVisible = !captionsVisible;
+                int currentPosition = pager.getCurrentItem();
+                setCaptionsVisibleAt(currentPosition, captionsVisible, true);
                 // Only the current page animates. Other live pages switch instantly. Pages not in
                 // the map, or already collected, are skipped; they pick up captionsVisible from
                 // getItem when recreated.
@@ -511,7 +511,7 @@ public class Gallery193469 extends MivorioActivity implements ViewPager.OnPageCh
                     if(reference != null)
                         fragment = reference.get();
                     PhotoViewerFragment pvf = (PhotoViewerFragment)fragment;
-                    if(i != cPos && pvf != null)
+                    if(i != currentPosition && pvf != null)
                         pvf.setCaptionsVisible(captionsVisible, false);
                 }
                 return true;
@@ -701,30 +701,30 @@ public class Gallery193469 extends MivorioActivity implements ViewPager.OnPageCh
             // Below API 9, and without set-as support, the asset is streamed straight into
             // WallpaperManager. Every other case copies the photo to Pictures and lets the user
             // pick an app through ACTION_ATTACH_DATA.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isSetAsSupported()) {
-                String uriToDecode = getPhotoAssetPath(toPos);
-                if (uriToDecode != "") {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isSetAsSupported()) {
+                String photoPath = getPhotoAssetPath(toPos);
+                if (photoPath != "") {
                     try {
                         // The flag is raised before setStream so that the ACTION_WALLPAPER_CHANGED
                         // broadcast it triggers finds it set and shows the success toast. The
                         // catch lowers it again so a later change made by another app is not
                         // reported as ours.
                         wallpaperPending = true;
-                        InputStream stream = getResources().getAssets().open(uriToDecode);
+                        InputStream stream = getResources().getAssets().open(photoPath);
                         try {
                             WallpaperManager.getInstance(Gallery193469.this).setStream(stream);
                         } finally {
                             stream.close();
                         }
-                        String mEventLabel = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else if (wallpaperEnabled) {
-                String uriToDecode = getPhotoAssetPath(toPos);
-                if (uriToDecode != "") {
+                String photoPath = getPhotoAssetPath(toPos);
+                if (photoPath != "") {
                     Uri copyUri = copyPhotoToPictures(toPos, wallpaperEnabled);
                     if (copyUri == null) {
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -761,7 +761,7 @@ public class Gallery193469 extends MivorioActivity implements ViewPager.OnPageCh
                         Intent chooserIntent = Intent.createChooser(intent, Gallery193469.this.getString(R.string.set_as_chooser_title));
                         // The chooser is started in a new task.
                         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        String mEventLabel = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
                         try {
                             startActivity(chooserIntent);
                         } catch (ActivityNotFoundException ex) {
@@ -772,16 +772,16 @@ public class Gallery193469 extends MivorioActivity implements ViewPager.OnPageCh
                                 WallpaperHelper.openWallpaperPicker(this);
                             } else
                                 try {
-                                    if (uriToDecode != "") {
+                                    if (photoPath != "") {
                                         try {
                                             wallpaperPending = true;
-                                            InputStream stream = getResources().getAssets().open(uriToDecode);
+                                            InputStream stream = getResources().getAssets().open(photoPath);
                                             try {
                                                 WallpaperManager.getInstance(Gallery193469.this).setStream(stream);
                                             } finally {
                                                 stream.close();
                                             }
-                                            String mEventLabel2 = getActivityTitleForAnalytics();
+                                            getActivityTitleForAnalytics();
                                         } catch (IOException ex2) {
                                             wallpaperPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
