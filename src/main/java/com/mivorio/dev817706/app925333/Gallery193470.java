@@ -99,7 +99,7 @@ public class Gallery193470 extends MivorioActivity implements ViewPager.OnPageCh
                         photoTitles[i],
                         photoCaptions[i],
                         captionsVisible,
-                        mediaHelper
+                        photoSettings
                     );
                 }
             }
@@ -160,7 +160,7 @@ public class Gallery193470 extends MivorioActivity implements ViewPager.OnPageCh
     // </editor-fold>
 
     private boolean captionsVisible = captionsEnabled;
-    private PhotoSettings mediaHelper = null;
+    private PhotoSettings photoSettings = null;
 
     /**
      * Returns an empty string for an index outside the file array or an empty entry; otherwise the
@@ -197,8 +197,7 @@ public class Gallery193470 extends MivorioActivity implements ViewPager.OnPageCh
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
-                    String scheme = photoUri.getPath();
-                    File photo = new File(scheme);
+                    File photo = new File(photoUri.getPath());
                     String filePath = photo.getAbsolutePath();
                     Cursor cursor = getContentResolver().query(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -315,7 +314,7 @@ public class Gallery193470 extends MivorioActivity implements ViewPager.OnPageCh
     }
 
     // <editor-fold desc="Photo Storage Helpers">
-    private Uri copyPhotoToPictures(int photoIndex, boolean overwrite)
+    private Uri copyPhotoToPictures(int photoIndex, boolean isWallpaper)
     {
         Uri result = null;
         String photoPathStr = getPhotoPath(photoIndex);
@@ -327,7 +326,7 @@ public class Gallery193470 extends MivorioActivity implements ViewPager.OnPageCh
 
                 String fileName = suppliedFileName;
                 String extension = suppliedFileName.substring(suppliedFileName.lastIndexOf("."));
-                if (overwrite) {
+                if (isWallpaper) {
                     if ((fileName == null) || ("".equals(suppliedFileName))) {
                         fileName = "wallpaper";
                         extension = ".jpg";
@@ -492,8 +491,7 @@ public class Gallery193470 extends MivorioActivity implements ViewPager.OnPageCh
     @Override
     protected boolean isParentReachable(){
         // The parent is reachable only when the "material" theme is applied.
-        boolean parentReachable = (themeChecker.isParentReachable(this, "material"));
-        return parentReachable;
+        return themeChecker.isParentReachable(this, "material");
     }
 
     private int permissionRequestCode;
@@ -543,8 +541,7 @@ public class Gallery193470 extends MivorioActivity implements ViewPager.OnPageCh
         {
             // When the permission is already granted, the wallpaper is set at once from the page
             // now showing.
-            int indexToShare = viewPager.getCurrentItem();
-            setAsWallpaper(indexToShare);
+            setAsWallpaper(viewPager.getCurrentItem());
         }
     }
 
@@ -636,7 +633,7 @@ public class Gallery193470 extends MivorioActivity implements ViewPager.OnPageCh
         if (null != savedInstanceState) {
             captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         }
-        mediaHelper = PhotoSettings.getInstance(this);
+        photoSettings = PhotoSettings.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
@@ -855,26 +852,26 @@ public class Gallery193470 extends MivorioActivity implements ViewPager.OnPageCh
 
     // <editor-fold desc="ViewPager.OnPageChangeListener Methods">
     @Override
-    public final void onPageScrollStateChanged(int i)
+    public final void onPageScrollStateChanged(int state)
     {
         //No action
     }
 
     @Override
-    public final void onPageScrolled(int indexTarget, float v, int offsetPixels)
+    public final void onPageScrolled(int position, float positionOffset, int offsetPixels)
     {
-        // Re-applies the current caption state, without animation, to the page at indexTarget and
+        // Re-applies the current caption state, without animation, to the page at position and
         // the one after it; both are range-checked.
-        applyFragmentCaptions(indexTarget, captionsVisible, false);
-        applyFragmentCaptions(indexTarget+1, captionsVisible, false);
+        applyFragmentCaptions(position, captionsVisible, false);
+        applyFragmentCaptions(position+1, captionsVisible, false);
     }
 
     @Override
-    public final void onPageSelected(int indexSource)
+    public final void onPageSelected(int position)
     {
         viewPager.activeView = null;
-        // Re-applies the caption state to indexSource without animation.
-        applyFragmentCaptions(indexSource, captionsVisible, false);
+        // Re-applies the caption state to position without animation.
+        applyFragmentCaptions(position, captionsVisible, false);
     }
 
     // </editor-fold>

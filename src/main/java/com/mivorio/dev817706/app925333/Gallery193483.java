@@ -60,7 +60,7 @@ public class Gallery193483 extends MivorioActivity
 
     private PhotoSettings viewerSettings = null;
 
-    private Uri exportPhotoToPictures(int selectedIndex, boolean temp) {
+    private Uri exportPhotoToPictures(int selectedIndex, boolean isWallpaper) {
         String assetPath = getPhotoAssetPath(selectedIndex);
         // getPhotoAssetPath returns the literal "" for a bad index, and this reference comparison
         // matches that same interned literal.
@@ -72,10 +72,10 @@ public class Gallery193483 extends MivorioActivity
                 // and extension are later joined without adding one.
                 String extension = filename.substring(filename.lastIndexOf("."));
 
-                // Temporary exports are always named "wallpaper" plus the source extension, so
+                // Wallpaper exports are always named "wallpaper" plus the source extension, so
                 // repeated wallpaper exports become wallpaper.png, wallpaper1.png and so on rather
                 // than overwriting.
-                if (temp) {
+                if (isWallpaper) {
                     if (filename != null && !"".equals(filename)) {
                         extension = filename.substring(filename.lastIndexOf("."));
                         filename = "wallpaper";
@@ -96,7 +96,7 @@ public class Gallery193483 extends MivorioActivity
                 File picturesFolderFile;
                 // getExternalStoragePublicDirectory exists from API 8; older devices build the
                 // Pictures path by hand under external storage.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     picturesFolderFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Chord Lagu Dewa 19");
                 }
                 else {
@@ -108,15 +108,15 @@ public class Gallery193483 extends MivorioActivity
                 }
 
                 // Ensure a unique file name
-                String canonicalPath = picturesFolderFile.getAbsolutePath();
-                if (canonicalPath != null) {
-                    canonicalPath = uniqueFileUri(canonicalPath, filename, extension);
+                String destinationPath = picturesFolderFile.getAbsolutePath();
+                if (destinationPath != null) {
+                    destinationPath = uniqueFileUri(destinationPath, filename, extension);
                 }
 
                 Uri destinationUri = null;
                 File localFile = null;
-                if (canonicalPath != null) {
-                    destinationUri = Uri.parse(canonicalPath);
+                if (destinationPath != null) {
+                    destinationUri = Uri.parse(destinationPath);
                     if (destinationUri != null) {
                         localFile = new File(destinationUri.getPath());
                     }
@@ -280,8 +280,7 @@ public class Gallery193483 extends MivorioActivity
             }
 
             if (selectedContent != null) {
-                Intent chooser = Intent.createChooser(selectedContent, getString(R.string.share_using));
-                return chooser;
+                return Intent.createChooser(selectedContent, getString(R.string.share_using));
             }
         }
         return null;
@@ -306,19 +305,19 @@ public class Gallery193483 extends MivorioActivity
 
         // On SDK 9 and later, or when the helper reports chooser support, the photo goes through
         // an export and a "set as" chooser; otherwise the asset stream is applied directly.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isSetAsSupported()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isSetAsSupported()) {
             if (wallpaperEnabled) {
                 String assetPath = getPhotoAssetPath(selectedIndex);
                 if (assetPath != "") {
                     // wallpaperEnabled is always true here because of the early return above, so
-                    // the photo is exported under the temporary "wallpaper" name.
-                    Uri assetUri = exportPhotoToPictures(selectedIndex, wallpaperEnabled);
-                    if (assetUri == null) {
+                    // the photo is exported under the "wallpaper" name.
+                    Uri exportedUri = exportPhotoToPictures(selectedIndex, wallpaperEnabled);
+                    if (exportedUri == null) {
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
 
-                    File mediaStoreFile = new File(assetUri.getPath());
+                    File mediaStoreFile = new File(exportedUri.getPath());
                     String filePath = mediaStoreFile.getAbsolutePath();
                     // Looks up an existing MediaStore row by absolute file path in the DATA
                     // column, so a file that was already scanned is reused instead of inserted
@@ -330,10 +329,10 @@ public class Gallery193483 extends MivorioActivity
 
                     Uri fileUri = null;
                     if (cursor != null && cursor.moveToFirst()) {
-                        int deviceNumber = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                         // Builds the row's content Uri from its id, e.g. id 42 gives
                         // EXTERNAL_CONTENT_URI followed by "/42".
-                        fileUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(deviceNumber));
+                        fileUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     }
                     else {
                         if (mediaStoreFile.exists()) {
@@ -449,8 +448,8 @@ public class Gallery193483 extends MivorioActivity
 
     @Override
     public boolean onContextItemSelected(MenuItem menuItem) {
-        int i = pager.getCurrentItem();
-        if (i != -1) {
+        int currentItem = pager.getCurrentItem();
+        if (currentItem != -1) {
             switch (menuItem.getGroupId()) {
                 case 1:
                     if (wallpaperEnabled) {
@@ -463,7 +462,7 @@ public class Gallery193483 extends MivorioActivity
                     return true;
                 case 3:
                     if (shareEnabled) {
-                        Intent shareIntent = createShareIntent(i);
+                        Intent shareIntent = createShareIntent(currentItem);
                         if (shareIntent != null) {
                             startActivity(shareIntent);
                         }
@@ -501,15 +500,12 @@ public class Gallery193483 extends MivorioActivity
             // dispatches on.
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
-                // 2 is the value of MenuItem.SHOW_AS_ACTION_ALWAYS, keeping share in the toolbar
-                // instead of the overflow menu.
-                shareItem.setShowAsAction(2);
+                // Keeps share in the toolbar instead of the overflow menu.
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    int actionAlwaysVisible = 2;
-                    shareItem.setShowAsAction(actionAlwaysVisible);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-                    int iconId = R.drawable.ic_share_black_24dp;
-                    shareItem.setIcon(iconId);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -619,16 +615,16 @@ public class Gallery193483 extends MivorioActivity
     // Map the unpinned overrides to their pinned counterparts
     @Override
     protected int getDetailOverridesResId() {
-        int i = super.getDetailOverridesResId();
+        int resId = super.getDetailOverridesResId();
 
-        if (i == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
-            i = R.style.DetailOverrides_PinnedWithBackgroundImage;
+        if (resId == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
+            resId = R.style.DetailOverrides_PinnedWithBackgroundImage;
         }
-        else if (i == R.style.DetailOverrides_UnpinnedNoImage) {
-            i = R.style.DetailOverrides_PinnedNoImage;
+        else if (resId == R.style.DetailOverrides_UnpinnedNoImage) {
+            resId = R.style.DetailOverrides_PinnedNoImage;
         }
 
-        return i;
+        return resId;
     }
 
     @Override
@@ -705,8 +701,7 @@ public class Gallery193483 extends MivorioActivity
             int index = -1;
             Bundle extras = intent.getExtras();
             if (extras != null) {
-                String indexKey = "index_position";
-                index = extras.getInt(indexKey, -1);
+                index = extras.getInt("index_position", -1);
             }
 
             // -1 is the sentinel for a missing extra or bundle, so no jump is made.
@@ -780,8 +775,7 @@ public class Gallery193483 extends MivorioActivity
             Resources res = getResources();
             // The array is read again on every call, so the page count always matches the
             // photo_files resource.
-            int arraySize = res.getStringArray(R.array.Gallery193483_photo_files).length;
-            return arraySize;
+            return res.getStringArray(R.array.Gallery193483_photo_files).length;
         }
 
         @Override
@@ -808,9 +802,7 @@ public class Gallery193483 extends MivorioActivity
             }
 
             if (path != null ) {
-                Fragment f = PhotoViewerFragment.newInstance(path, title, description, captionsVisible, viewerSettings);
-
-                return f;
+                return PhotoViewerFragment.newInstance(path, title, description, captionsVisible, viewerSettings);
             }
 
             return null;
@@ -829,7 +821,7 @@ public class Gallery193483 extends MivorioActivity
                     fragmentRef.clear();
                 }
 
-                fragmentRefs.put(position, new WeakReference<>((Fragment) fragment));
+                fragmentRefs.put(position, new WeakReference<>(fragment));
             }
             return object;
         }
