@@ -57,7 +57,7 @@ public class Gallery193484 extends MivorioActivity implements ViewPager.OnPageCh
     private boolean wallpaperPending = false;
     private boolean captionState = defaultCaptionState;
     private static MivorioActivity.ThemeChecker themeHelper = new MivorioActivity.ThemeChecker();
-    private PhotoSettings adHelper = null;
+    private PhotoSettings photoSettings = null;
     private int permissionRequestCode;
 
     public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
@@ -91,7 +91,7 @@ public class Gallery193484 extends MivorioActivity implements ViewPager.OnPageCh
                     // "Gallery193484/gallery_925333_817706_193484/a.jpg".
                     String baseUrl = "Gallery193484/gallery_925333_817706_193484/";
                     String filePath = baseUrl + imageFiles[i];
-                    fragment = PhotoViewerFragment.newInstance(filePath, imageTitles[i], imageCaptions[i], captionState, adHelper);
+                    fragment = PhotoViewerFragment.newInstance(filePath, imageTitles[i], imageCaptions[i], captionState, photoSettings);
                 }
             }
             return fragment;
@@ -137,7 +137,7 @@ public class Gallery193484 extends MivorioActivity implements ViewPager.OnPageCh
      * asks the media scanner to index it. The returned file Uri is set once a name is chosen; an
      * IOException during the copy is logged, and null is returned.
      */
-    private Uri saveAssetToGallery(int index, boolean addTimeIfNeeded) {
+    private Uri saveAssetToGallery(int index, boolean isWallpaper) {
 
         String filePath = getPhotoPath(index);
         Uri fileUrl = null;
@@ -151,7 +151,7 @@ public class Gallery193484 extends MivorioActivity implements ViewPager.OnPageCh
 
                 // When true, the base name becomes "wallpaper" and the extension is kept. Repeated
                 // saves then produce "wallpaper.jpg", "wallpaper1.jpg", and so on.
-                if (addTimeIfNeeded) {
+                if (isWallpaper) {
                     if (baseFileName != null && !"".equals(baseFileName)) {
                         ext = baseFileName.substring(baseFileName.lastIndexOf("."));
                         baseFileName = "wallpaper";
@@ -451,34 +451,34 @@ public class Gallery193484 extends MivorioActivity implements ViewPager.OnPageCh
 
     // Page scrolled: keep the caption state of the visible pages in step.
     @Override
-    public void onPageScrolled(int i, float v, int offsetPixels) {
-        // While scrolling, page i and page i + 1 are both on screen, so both get the current
-        // caption state. At the last page, i + 1 is out of range and is skipped.
-        refreshPageFragment(i, captionState, false);
-        refreshPageFragment(i + 1, captionState, false);
+    public void onPageScrolled(int position, float positionOffset, int offsetPixels) {
+        // While scrolling, page position and page position + 1 are both on screen, so both get the
+        // current caption state. At the last page, position + 1 is out of range and is skipped.
+        refreshPageFragment(position, captionState, false);
+        refreshPageFragment(position + 1, captionState, false);
     }
 
     // Page selected.
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         viewPager.activeView = null;
-        refreshPageFragment(i, captionState, false);
+        refreshPageFragment(position, captionState, false);
     }
 
     // Scroll state changes need no handling.
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
-     * Positions outside 0..getCount()-1 are ignored. forceLayoutUpdate is passed through to the
-     * fragment unchanged.
+     * Positions outside 0..getCount()-1 are ignored. animate is passed through to the fragment
+     * unchanged.
      */
-    private void refreshPageFragment(int i, boolean currentCaptionVisibility, boolean forceLayoutUpdate) {
-        if (i >= 0 && i < pagerAdapter.getCount()) {
-            PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, i);
+    private void refreshPageFragment(int position, boolean currentCaptionVisibility, boolean animate) {
+        if (position >= 0 && position < pagerAdapter.getCount()) {
+            PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, position);
             if (fragment != null) {
-                fragment.setCaptionsVisible(currentCaptionVisibility, forceLayoutUpdate);
+                fragment.setCaptionsVisible(currentCaptionVisibility, animate);
             }
         }
     }
@@ -494,9 +494,9 @@ public class Gallery193484 extends MivorioActivity implements ViewPager.OnPageCh
         } else {
             captionState = defaultCaptionState;
         }
-        // captionState and adHelper are set before the adapter exists, because getItem passes both
-        // to every new fragment.
-        adHelper = PhotoSettings.getInstance(this);
+        // captionState and photoSettings are set before the adapter exists, because getItem passes
+        // both to every new fragment.
+        photoSettings = PhotoSettings.getInstance(this);
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         registerReceiver(wallpaperReceiver, wallpaperFilter);
@@ -594,9 +594,8 @@ public class Gallery193484 extends MivorioActivity implements ViewPager.OnPageCh
                 checkPermissionAndSetWallpaper();
                 return true;
             case R.id.captions:
-                // The current page is refreshed with a forced layout, and other live cached pages
-                // are updated without one. Pages created later pick up captionState through
-                // getItem.
+                // The current page animates the change, and other live cached pages switch without
+                // animation. Pages created later pick up captionState through getItem.
                 captionState = !captionState;
                 int currentPosition = viewPager.getCurrentItem();
                 refreshPageFragment(currentPosition, captionState, true);

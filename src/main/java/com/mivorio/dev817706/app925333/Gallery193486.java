@@ -122,9 +122,9 @@ public class Gallery193486 extends MivorioActivity implements ViewPager.OnPageCh
             Object obj = super.instantiateItem(container, position);
             if (obj != null) {
                 PhotoViewerFragment frag = (PhotoViewerFragment) obj;
-                WeakReference<Fragment> frag1 = pageFragments.get(position);
-                if (frag1 != null) {
-                    frag1.clear();
+                WeakReference<Fragment> fragmentRef = pageFragments.get(position);
+                if (fragmentRef != null) {
+                    fragmentRef.clear();
                 }
                 pageFragments.put(position, new WeakReference<Fragment>(frag));
             }
@@ -136,14 +136,14 @@ public class Gallery193486 extends MivorioActivity implements ViewPager.OnPageCh
 	protected int getDetailOverridesResId() {
 		// Detail screens always use the pinned variant of these two styles. All other styles pass
 		// through unchanged.
-		final int Id = super.getDetailOverridesResId();
+		final int resId = super.getDetailOverridesResId();
 		//Modify background image to match pinned/unpinned status - if general settings have background image override
-		if (Id == com.mivorio.dev817706.app925333.R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
+		if (resId == com.mivorio.dev817706.app925333.R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
 			return com.mivorio.dev817706.app925333.R.style.DetailOverrides_PinnedWithBackgroundImage;
-		} else if (Id == com.mivorio.dev817706.app925333.R.style.DetailOverrides_UnpinnedNoImage) {
+		} else if (resId == com.mivorio.dev817706.app925333.R.style.DetailOverrides_UnpinnedNoImage) {
 			return com.mivorio.dev817706.app925333.R.style.DetailOverrides_PinnedNoImage;
 		} else {
-            return Id;
+            return resId;
         }
 	}
 
@@ -198,7 +198,7 @@ public class Gallery193486 extends MivorioActivity implements ViewPager.OnPageCh
 		File outDir = null;
 		// getExternalStoragePublicDirectory exists from API 8. Older builds assemble the same
 		// Pictures path by hand.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			outDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 					File.separator + "Chord Lagu Dewa 19");
 		} else {
@@ -371,8 +371,7 @@ public class Gallery193486 extends MivorioActivity implements ViewPager.OnPageCh
 				}
 			}
 			if (intent != null) {
-				Intent chooserIntent = Intent.createChooser(intent, getString(com.mivorio.dev817706.app925333.R.string.share_using));
-				return chooserIntent;
+				return Intent.createChooser(intent, getString(com.mivorio.dev817706.app925333.R.string.share_using));
 			}
 		}
 
@@ -407,7 +406,7 @@ public class Gallery193486 extends MivorioActivity implements ViewPager.OnPageCh
 		if (!canSetWallpaper) {
 			return;
 		}
-		if (Build.VERSION.SDK_INT>=9 || WallpaperHelper.isSetAsSupported()) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isSetAsSupported()) {
 			if (!canSetWallpaper) {
 				return;
 			}
@@ -466,14 +465,13 @@ public class Gallery193486 extends MivorioActivity implements ViewPager.OnPageCh
 							return;
 						} else {
 							try {
-								String imgPath1 = imgPath;
-								if (imgPath1 != "") {
+								if (imgPath != "") {
 									try {
 										// The flag is set before setStream so the
 										// WALLPAPER_CHANGED broadcast finds it. It is reset on
 										// failure so no success toast follows the error toast.
 										wallpaperPending = true;
-										InputStream is = getResources().getAssets().open(imgPath1);
+										InputStream is = getResources().getAssets().open(imgPath);
 										WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 										try {
 											wallpaperManager.setStream(is);
@@ -732,7 +730,7 @@ public class Gallery193486 extends MivorioActivity implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int itemPosition) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -746,7 +744,7 @@ public class Gallery193486 extends MivorioActivity implements ViewPager.OnPageCh
 
 	@Override
 	public void onPageSelected(int position) {
-		((PhotoViewPager)pager).activeView = null;
+		pager.activeView = null;
 		refreshPhotoFragment(position, captionsVisible, false);
 	}
 
