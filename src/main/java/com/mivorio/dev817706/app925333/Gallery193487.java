@@ -67,7 +67,7 @@ public class Gallery193487 extends MivorioActivity
   private boolean wallpaperSetPending = false;
 
   private boolean captionsVisible = captionsAvailable;
-  private PhotoSettings captionHelper = null;
+  private PhotoSettings photoSettings = null;
 
   @Override
   protected int getDetailOverridesResId() {
@@ -91,7 +91,7 @@ public class Gallery193487 extends MivorioActivity
     captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsAvailable;
     // Must be set before the adapter creates fragments, because getItem passes it to every
     // PhotoViewerFragment.
-    captionHelper = PhotoSettings.getInstance(this);
+    photoSettings = PhotoSettings.getInstance(this);
 
     IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // Registered here and unregistered in onDestroy. The two must stay paired, since unregistering
@@ -302,7 +302,7 @@ public class Gallery193487 extends MivorioActivity
 
         // API 8 and later use the platform Pictures directory. Older builds build the same path by
         // hand under the external storage root.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           File folder = new File(
               Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
               File.separator + "Chord Lagu Dewa 19"
@@ -311,9 +311,9 @@ public class Gallery193487 extends MivorioActivity
             folder.mkdirs();
           }
 
-          String unuiqueUrl = folder.getAbsolutePath();
-          if (unuiqueUrl != null) {
-            String fileName = uniqueFilePath(unuiqueUrl, lastPathSegment, imageFileExtension);
+          String folderPath = folder.getAbsolutePath();
+          if (folderPath != null) {
+            String fileName = uniqueFilePath(folderPath, lastPathSegment, imageFileExtension);
             contentUri = (fileName != null ? Uri.parse(fileName) : null);
             file = (contentUri != null ? new File(contentUri.getPath()) : null);
           } else {
@@ -327,9 +327,9 @@ public class Gallery193487 extends MivorioActivity
             folder.mkdirs();
           }
 
-          String unuiqueUrl = folder.getAbsolutePath();
-          if (unuiqueUrl != null) {
-            String fileName = uniqueFilePath(unuiqueUrl, lastPathSegment, imageFileExtension);
+          String folderPath = folder.getAbsolutePath();
+          if (folderPath != null) {
+            String fileName = uniqueFilePath(folderPath, lastPathSegment, imageFileExtension);
             contentUri = (fileName != null ? Uri.parse(fileName) : null);
             file = (contentUri != null ? new File(contentUri.getPath()) : null);
           } else {
@@ -454,7 +454,7 @@ public class Gallery193487 extends MivorioActivity
   private void setAsWallpaper(int index) {
     if (canSetWallpaper) {
       // Older devices set the wallpaper straight from the asset stream.
-      if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isSetAsSupported()) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isSetAsSupported()) {
         String assetPath = getPhotoAssetPath(index);
         if (assetPath != "") {
           try {
@@ -468,7 +468,7 @@ public class Gallery193487 extends MivorioActivity
             } finally {
               assetIS.close();
             }
-            final String activityTitle = getActivityTitleForAnalytics();
+            getActivityTitleForAnalytics();
           } catch (IOException e) {
             wallpaperSetPending = false;
             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -526,7 +526,7 @@ public class Gallery193487 extends MivorioActivity
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent = Intent.createChooser(intent, Gallery193487.this.getString(R.string.set_as_chooser_title));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            final String activityTitle = getActivityTitleForAnalytics();
+            getActivityTitleForAnalytics();
             try {
               startActivity(intent);
             } catch (ActivityNotFoundException e) {
@@ -545,7 +545,7 @@ public class Gallery193487 extends MivorioActivity
                     } finally {
                       assetIS.close();
                     }
-                    final String activityTitle2 = getActivityTitleForAnalytics();
+                    getActivityTitleForAnalytics();
                   }
                 } catch (IOException ioe) {
                   wallpaperSetPending = false;
@@ -757,7 +757,7 @@ public class Gallery193487 extends MivorioActivity
             photoPaths != null && photoTitles != null && photoCaptions != null
                 ) {
           String photoPath = "Gallery193487/gallery_925333_817706_193487/" + photoPaths[position];
-          return PhotoViewerFragment.newInstance(photoPath, photoTitles[position], photoCaptions[position], captionsVisible, captionHelper);
+          return PhotoViewerFragment.newInstance(photoPath, photoTitles[position], photoCaptions[position], captionsVisible, photoSettings);
         }
       }
 

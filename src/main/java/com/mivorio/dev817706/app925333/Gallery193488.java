@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -60,7 +61,7 @@ public class Gallery193488 extends MivorioActivity implements ViewPager.OnPageCh
     private final BroadcastReceiver wallpaperReceiver = new WallpaperResultReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsDefault;
-    private PhotoSettings imageLoader = null;
+    private PhotoSettings photoSettings = null;
     PhotoViewPager viewPager;
 
     @Override
@@ -92,7 +93,7 @@ public class Gallery193488 extends MivorioActivity implements ViewPager.OnPageCh
         @Override
         public final void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
-            WeakReference<Fragment> currentRef = this.fragmentRefs.get(Integer.valueOf(position));
+            WeakReference<Fragment> currentRef = this.fragmentRefs.get(position);
             if (currentRef != null) {
                 currentRef.clear();
             }
@@ -115,9 +116,9 @@ public class Gallery193488 extends MivorioActivity implements ViewPager.OnPageCh
             if (files == null || titles == null || captions == null) {
                 return null;
             }
-            // The caption flag and image loader are read when the page is built, so pages made
+            // The caption flag and photo settings are read when the page is built, so pages made
             // after a caption toggle start in the current state.
-            return PhotoViewerFragment.newInstance("Gallery193488/gallery_925333_817706_193488/" + files[position], titles[position], captions[position], Gallery193488.this.captionsVisible, Gallery193488.this.imageLoader);
+            return PhotoViewerFragment.newInstance("Gallery193488/gallery_925333_817706_193488/" + files[position], titles[position], captions[position], Gallery193488.this.captionsVisible, Gallery193488.this.photoSettings);
         }
 
         @Override
@@ -126,13 +127,13 @@ public class Gallery193488 extends MivorioActivity implements ViewPager.OnPageCh
             if (obj != null) {
                 // The cast assumes getItem only ever produces PhotoViewerFragment pages.
                 PhotoViewerFragment frag = (PhotoViewerFragment) obj;
-                WeakReference<Fragment> currentRef = this.fragmentRefs.get(Integer.valueOf(position));
+                WeakReference<Fragment> currentRef = this.fragmentRefs.get(position);
                 if (currentRef != null) {
                     currentRef.clear();
                 }
                 // Any earlier reference for this position is cleared first, so the map holds at
                 // most one live reference per page.
-                this.fragmentRefs.put(Integer.valueOf(position), new WeakReference<Fragment>(frag));
+                this.fragmentRefs.put(position, new WeakReference<Fragment>(frag));
             }
             return obj;
         }
@@ -185,16 +186,15 @@ public class Gallery193488 extends MivorioActivity implements ViewPager.OnPageCh
         // A saved state without the key counts as captions shown (true). A fresh start uses
         // captionsDefault.
         this.captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : this.captionsDefault;
-        this.imageLoader = PhotoSettings.getInstance(this);
+        this.photoSettings = PhotoSettings.getInstance(this);
         IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
         // receiver leaks or the unregister throws.
         registerReceiver(this.wallpaperReceiver, intentFilter);
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.viewPager = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is density-independent pixels, so the 16 dp gap is 32 px on a display with
-        // density 2.0.
-        this.viewPager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        // The 16 dp gap is 32 px on a display with density 2.0.
+        this.viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setOnPageChangeListener(this);
         // -1 means no starting index was passed in, and the pager stays on its first page.
@@ -245,14 +245,14 @@ public class Gallery193488 extends MivorioActivity implements ViewPager.OnPageCh
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        menu.setHeaderTitle((int) R.string.photo_context_menu_title);
+        menu.setHeaderTitle(R.string.photo_context_menu_title);
         if (this.wallpaperEnabled) {
             // Group ids 1 (wallpaper) and 3 (share) must match the switch in
             // onContextItemSelected.
-            menu.add(1, 0, 0, (int) R.string.photo_context_menu_wallpaper);
+            menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         }
         if (this.shareEnabled) {
-            menu.add(3, 0, 0, (int) R.string.photo_context_menu_share);
+            menu.add(3, 0, 0, R.string.photo_context_menu_share);
         }
     }
 
@@ -308,12 +308,12 @@ public class Gallery193488 extends MivorioActivity implements ViewPager.OnPageCh
         if (this.shareEnabled) {
             // The share item is added in code under R.id.share, which onOptionsItemSelected
             // handles.
-            MenuItem shareItem = menu.add(0, R.id.share, 0, (int) R.string.options_menu_share);
+            MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
-                    shareItem.setIcon((int) R.drawable.ic_share_black_24dp);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -329,14 +329,14 @@ public class Gallery193488 extends MivorioActivity implements ViewPager.OnPageCh
                 // whose reference was cleared pick up the new state when they are rebuilt.
                 int currentPage = this.viewPager.getCurrentItem();
                 applyToFragment(currentPage, this.captionsVisible, true);
-                for (int x = 0; x < this.pagerAdapter.getCount(); x++) {
+                for (int pageIndex = 0; pageIndex < this.pagerAdapter.getCount(); pageIndex++) {
                     Fragment fragment = null;
-                    WeakReference<Fragment> ref = this.pagerAdapter.fragmentRefs.get(Integer.valueOf(x));
+                    WeakReference<Fragment> ref = this.pagerAdapter.fragmentRefs.get(pageIndex);
                     if (ref != null) {
                         fragment = ref.get();
                     }
                     PhotoViewerFragment frag = (PhotoViewerFragment) fragment;
-                    if (x != currentPage && frag != null) {
+                    if (pageIndex != currentPage && frag != null) {
                         frag.setCaptionsVisible(this.captionsVisible, false);
                     }
                 }
@@ -379,8 +379,7 @@ public class Gallery193488 extends MivorioActivity implements ViewPager.OnPageCh
             // Toasts only for changes this activity asked for. Resetting the flag limits it to one
             // toast per request.
             if (Gallery193488.this.wallpaperPending) {
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(context, (int) R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery193488.this.wallpaperPending = false;
             }
         }
@@ -390,7 +389,7 @@ public class Gallery193488 extends MivorioActivity implements ViewPager.OnPageCh
         if (this.wallpaperEnabled) {
             // Below API 9, or when no app can take attached image data, the asset is streamed
             // straight to WallpaperManager and nothing is saved to storage.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isSetAsSupported()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isSetAsSupported()) {
                 // Set the asset directly through the WallpaperManager.
                 String photoPath = getPhotoPath(photo);
                 if (photoPath != "") {
@@ -407,7 +406,7 @@ public class Gallery193488 extends MivorioActivity implements ViewPager.OnPageCh
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, (int) R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return;
@@ -419,20 +418,20 @@ public class Gallery193488 extends MivorioActivity implements ViewPager.OnPageCh
                     // shared storage.
                     Uri savedUri = saveImageToPictures(photo, this.wallpaperEnabled);
                     if (savedUri == null) {
-                        Toast.makeText(this, (int) R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
                     File file = new File(savedUri.getPath());
-                    String photoPath2 = file.getAbsolutePath();
+                    String savedPath = file.getAbsolutePath();
                     // The copy is looked up in MediaStore by its file path. If it is not indexed
                     // yet, a row is inserted by hand to get a content URI to hand over.
-                    Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{photoPath2}, null);
+                    Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{savedPath}, null);
                     Uri attachUri;
                     if (c != null && c.moveToFirst()) {
                         attachUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(c.getInt(c.getColumnIndex("_id"))));
                     } else if (file.exists()) {
                         ContentValues values = new ContentValues();
-                        values.put("_data", photoPath2);
+                        values.put("_data", savedPath);
                         attachUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     } else {
                         attachUri = null;
@@ -444,12 +443,9 @@ public class Gallery193488 extends MivorioActivity implements ViewPager.OnPageCh
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                         intent.setDataAndType(attachUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
-                        // 3 is FLAG_GRANT_READ_URI_PERMISSION (1) plus
-                        // FLAG_GRANT_WRITE_URI_PERMISSION (2).
-                        intent.addFlags(3);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                        // 268435456 is 0x10000000, Intent.FLAG_ACTIVITY_NEW_TASK.
-                        chooserIntent.addFlags(268435456);
+                        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
                         try {
                             startActivity(chooserIntent);
@@ -473,7 +469,7 @@ public class Gallery193488 extends MivorioActivity implements ViewPager.OnPageCh
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e2) {
                                         this.wallpaperPending = false;
-                                        Toast.makeText(this, (int) R.string.failed_to_set_wallpaper, 1).show();
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             } catch (NullPointerException e3) {
@@ -530,47 +526,46 @@ public class Gallery193488 extends MivorioActivity implements ViewPager.OnPageCh
         PhotoViewerFragment frag;
         // The range check lets callers pass neighbour indexes freely. instantiateItem returns the
         // existing page fragment or builds one.
-        if (page >= 0 && page < this.pagerAdapter.getCount() && (frag = (PhotoViewerFragment) this.pagerAdapter.instantiateItem((ViewGroup) this.viewPager, page)) != null) {
+        if (page >= 0 && page < this.pagerAdapter.getCount() && (frag = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.viewPager, page)) != null) {
             frag.setCaptionsVisible(captionsVisible, animate);
         }
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int offsetPixels) {
-        applyToFragment(i, this.captionsVisible, false);
-        // On the last page, i + 1 equals getCount and the range check in applyToFragment skips it.
-        applyToFragment(i + 1, this.captionsVisible, false);
+    public final void onPageScrolled(int position, float positionOffset, int offsetPixels) {
+        applyToFragment(position, this.captionsVisible, false);
+        // On the last page, position + 1 equals getCount and the range check in applyToFragment
+        // skips it.
+        applyToFragment(position + 1, this.captionsVisible, false);
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         this.viewPager.activeView = null;
-        applyToFragment(i, this.captionsVisible, false);
+        applyToFragment(position, this.captionsVisible, false);
     }
 
     private void ensureStoragePermission() {
         // The request code must match case 2 in onRequestPermissionsResult.
         this.permissionRequestCode = 2;
-        // 0 is PackageManager.PERMISSION_GRANTED. If the permission is already held, the wallpaper
-        // is set at once.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        // If the permission is already held, the wallpaper is set at once.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String message = getString(R.string.file_save_permission_request);
-                DialogInterface.OnClickListener stubListener = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE. Cancel shares this listener but
-                        // does nothing.
-                        if (which == -1) {
+                        // Cancel shares this listener but does nothing.
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Gallery193488.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery193488.this.permissionRequestCode);
                         }
                     }
                 };
-                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, stubListener).setNegativeButton(android.R.string.cancel, stubListener).create().show();
+                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                 return;
             }
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -585,7 +580,7 @@ public class Gallery193488 extends MivorioActivity implements ViewPager.OnPageCh
             case 2:
                 // An empty result array means the request was interrupted. It is treated like a
                 // denial, and nothing happens.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsWallpaper(this.viewPager.getCurrentItem());
                     return;
                 }
@@ -597,7 +592,7 @@ public class Gallery193488 extends MivorioActivity implements ViewPager.OnPageCh
     }
 
     // Copies the asset into the public pictures folder and returns the file:// URI of the copy.
-    private Uri saveImageToPictures(int photo, boolean skipResize) {
+    private Uri saveImageToPictures(int photo, boolean isWallpaper) {
         File destFile = null;
         String photoPath = getPhotoPath(photo);
         if (photoPath != "") {
@@ -608,7 +603,7 @@ public class Gallery193488 extends MivorioActivity implements ViewPager.OnPageCh
                 String ext = name.substring(name.lastIndexOf("."));
                 // When the copy is for a wallpaper, the base name is always "wallpaper", so
                 // repeated saves become wallpaper.png, wallpaper1.png and so on.
-                if (skipResize) {
+                if (isWallpaper) {
                     if (name == null || "".equals(name)) {
                         name = "wallpaper";
                         ext = ".jpg";
@@ -622,7 +617,7 @@ public class Gallery193488 extends MivorioActivity implements ViewPager.OnPageCh
                 }
                 // On API 8 and later the system Pictures directory is used. Older versions build
                 // the same path under external storage by hand.
-                File myDir = Build.VERSION.SDK_INT >= 8 ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Chord Lagu Dewa 19") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Chord Lagu Dewa 19");
+                File myDir = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Chord Lagu Dewa 19") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Chord Lagu Dewa 19");
                 if (!myDir.exists()) {
                     myDir.mkdirs();
                 }
@@ -663,15 +658,15 @@ public class Gallery193488 extends MivorioActivity implements ViewPager.OnPageCh
         try {
             // 8 KB buffer. read returns -1 only at end of stream, and each write uses count bytes,
             // since the last read is usually shorter than the buffer.
-            byte[] bArr = new byte[8192];
+            byte[] buffer = new byte[8192];
             is = new BufferedInputStream(descriptor.createInputStream());
             os = new BufferedOutputStream(new FileOutputStream(destination));
             while (true) {
-                int count = is.read(bArr);
+                int count = is.read(buffer);
                 if (count == -1) {
                     break;
                 }
-                os.write(bArr, 0, count);
+                os.write(buffer, 0, count);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -698,11 +693,11 @@ public class Gallery193488 extends MivorioActivity implements ViewPager.OnPageCh
         // For example, if "wallpaper.jpg" and "wallpaper1.jpg" both exist, the result ends in
         // "wallpaper2.jpg". The counter starts at 1, and the first free name is taken.
         String out = filename + fileExt;
-        File myDir = new File(path, out);
+        File file = new File(path, out);
         int append = 0;
-        while (myDir.exists()) {
+        while (file.exists()) {
             out = filename + (append + 1) + fileExt;
-            myDir = new File(path, out);
+            file = new File(path, out);
             append++;
         }
         return "file://" + path + File.separator + out;
