@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -62,55 +63,55 @@ public class Gallery193489 extends MivorioActivity implements ViewPager.OnPageCh
     private final BroadcastReceiver wallpaperReceiver = new WallpaperResultReceiver();
     private boolean wallpaperPending = false;
 
-    private PhotoSettings adManager;
+    private PhotoSettings photoSettings;
 
     public Gallery193489() {
         captionVisible = captionsDefault;
-        adManager = null;
+        photoSettings = null;
     }
 
-    private Uri copyPhotoToStorage(int i, boolean flag) {
-        String path = getPhotoPath(i);
+    private Uri copyPhotoToStorage(int position, boolean isWallpaper) {
+        String path = getPhotoPath(position);
         File file = null;
         if (path != "") {
             Uri uri = Uri.parse(path);
             if (uri != null) {
                 String name = uri.getLastPathSegment();
-                String s = name.substring(name.lastIndexOf("."));
+                String extension = name.substring(name.lastIndexOf("."));
                 // For a wallpaper, the file name becomes "wallpaper" and the asset's extension is
                 // kept. A share keeps the asset's own name.
-                if (flag) {
+                if (isWallpaper) {
                     if (name != null && !"".equals(name)) {
-                        s = name.substring(name.lastIndexOf(".")); // extension
+                        extension = name.substring(name.lastIndexOf("."));
                         name = "wallpaper";
                     } else {
                         name = "wallpaper";
-                        s = ".jpg";
+                        extension = ".jpg";
                     }
                 } else if (name == null || "".equals(name)) {
                     name = "image";
-                    s = ".jpg";
+                    extension = ".jpg";
                 }
 
-                File f;
+                File folder;
                 // From API 8 the public Pictures directory is used; older releases build the same
                 // path under external storage by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
-                    f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Chord Lagu Dewa 19");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
+                    folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Chord Lagu Dewa 19");
                 } else {
-                    f = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Chord Lagu Dewa 19");
+                    folder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Chord Lagu Dewa 19");
                 }
-                if (!f.exists())
-                    f.mkdirs();
-                String s1 = f.getAbsolutePath();
-                if (s1 != null) {
+                if (!folder.exists())
+                    folder.mkdirs();
+                String destinationPath = folder.getAbsolutePath();
+                if (destinationPath != null) {
                     // Avoids overwriting an earlier copy. For example, with wallpaper.jpg already
                     // in the folder, the copy becomes wallpaper1.jpg.
-                    s1 = uniqueFileUri(s1, name, s);
+                    destinationPath = uniqueFileUri(destinationPath, name, extension);
                 }
                 Uri fileUri = null;
-                if (s1 != null) {
-                    fileUri = Uri.parse(s1);
+                if (destinationPath != null) {
+                    fileUri = Uri.parse(destinationPath);
                     if (fileUri != null)
                         file = new File(fileUri.getPath());
                 }
@@ -118,8 +119,8 @@ public class Gallery193489 extends MivorioActivity implements ViewPager.OnPageCh
                     try {
                         copyAssetToFile(getResources().getAssets().openFd(path), file);
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
-                    } catch (IOException ioexception) {
-                        ioexception.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                         fileUri = null;
                     }
                 }
@@ -131,48 +132,48 @@ public class Gallery193489 extends MivorioActivity implements ViewPager.OnPageCh
     }
 
     // Returns a file URI in the given directory whose name is not taken yet (base, base1, base2, ...).
-    private static String uniqueFileUri(String s, String base, String ext) {
+    private static String uniqueFileUri(String folderPath, String base, String ext) {
         int i = 1;
-        String s1 = base + ext;
-        for (File file = new File(s, s1); file.exists(); file = new File(s, s1)) {
-            s1 = base + i + ext;
+        String fileName = base + ext;
+        for (File file = new File(folderPath, fileName); file.exists(); file = new File(folderPath, fileName)) {
+            fileName = base + i + ext;
             i++;
         }
-        return "file://" + s + File.separator + s1;
+        return "file://" + folderPath + File.separator + fileName;
     }
 
     /**
      * Copies in 8192-byte chunks until read returns -1. Any IOException is logged and rethrown.
      * Both streams are closed in finally whether or not the copy succeeded.
      */
-    private static void copyAssetToFile(AssetFileDescriptor assetfiledescriptor, File file) throws IOException {
-        InputStream bufferedinputstream = null;
-        OutputStream bufferedoutputstream = null;
+    private static void copyAssetToFile(AssetFileDescriptor assetFd, File file) throws IOException {
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
-            byte[] abyte0 = new byte[8192];
-            bufferedinputstream = new BufferedInputStream(assetfiledescriptor.createInputStream());
-            bufferedoutputstream = new BufferedOutputStream(new FileOutputStream(file));
+            byte[] buffer = new byte[8192];
+            inputStream = new BufferedInputStream(assetFd.createInputStream());
+            outputStream = new BufferedOutputStream(new FileOutputStream(file));
             while (true) {
-                int i = bufferedinputstream.read(abyte0);
-                if (i == -1) {
+                int count = inputStream.read(buffer);
+                if (count == -1) {
                     break;
                 }
-                bufferedoutputstream.write(abyte0, 0, i);
+                outputStream.write(buffer, 0, count);
             }
-        } catch (IOException ioexception) {
-            ioexception.printStackTrace();
-            throw ioexception;
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw e;
         } finally {
             try {
-                if (bufferedinputstream != null) {
-                    bufferedinputstream.close();
+                if (inputStream != null) {
+                    inputStream.close();
                 }
-                if (bufferedoutputstream != null) {
-                    bufferedoutputstream.close();
+                if (outputStream != null) {
+                    outputStream.close();
                 }
-            } catch (IOException ioexception) {
-                ioexception.printStackTrace();
-                throw ioexception;
+            } catch (IOException e) {
+                e.printStackTrace();
+                throw e;
             }
         }
     }
@@ -181,17 +182,17 @@ public class Gallery193489 extends MivorioActivity implements ViewPager.OnPageCh
         // Request code 2 must match the case in onRequestPermissionsResult, which applies the
         // wallpaper once access is granted.
         permissionRequestCode = 2;
-        // A result other than 0 (PERMISSION_GRANTED) means write access is missing. With access
+        // A result other than PERMISSION_GRANTED means write access is missing. With access
         // already granted, the wallpaper is applied at once.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                String s = getString(R.string.file_save_permission_request);
+                String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialoginterface, int i) {
-                        // Only the positive button (-1) goes on to request the permission; cancel
+                    public final void onClick(DialogInterface dialog, int which) {
+                        // Only the positive button goes on to request the permission; cancel
                         // just closes the dialog.
-                        if (i != -1) {
+                        if (which != DialogInterface.BUTTON_POSITIVE) {
                             return;
                         }
                         ActivityCompat.requestPermissions(Gallery193489.this, new String[] {
@@ -199,7 +200,7 @@ public class Gallery193489 extends MivorioActivity implements ViewPager.OnPageCh
                         }, permissionRequestCode);
                     }
                 };
-                new AlertDialog.Builder(this).setMessage(s).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                 return;
             }
             ActivityCompat.requestPermissions(this, new String[] {
@@ -213,88 +214,88 @@ public class Gallery193489 extends MivorioActivity implements ViewPager.OnPageCh
     /**
      * Returns null when sharing is off or the index has no photo.
      */
-    private Intent createShareIntent(int i) {
+    private Intent createShareIntent(int position) {
         if (shareEnabled) {
-            Intent intent1;
+            Intent shareIntent;
             if (shareEnabled) {
-                intent1 = new Intent("android.intent.action.SEND");
-                intent1.setType("image/jpeg");
-                String s = getPhotoPath(i);
-                if (s != "") {
+                shareIntent = new Intent("android.intent.action.SEND");
+                shareIntent.setType("image/jpeg");
+                String photoPath = getPhotoPath(position);
+                if (photoPath != "") {
                     // The asset path is appended to this app's provider authority, so the
                     // receiving app reads the image through the provider and not from a file.
-                    Uri uri = Uri.parse("content://com.mivorio.dev817706.app925333.provider.FileAssetProvider/" + s);
-                    intent1.putExtra("android.intent.extra.STREAM", uri);
+                    Uri uri = Uri.parse("content://com.mivorio.dev817706.app925333.provider.FileAssetProvider/" + photoPath);
+                    shareIntent.putExtra("android.intent.extra.STREAM", uri);
                 } else {
-                    intent1 = null;
+                    shareIntent = null;
                 }
             } else {
-                intent1 = null;
+                shareIntent = null;
             }
-            if (intent1 != null)
-                return Intent.createChooser(intent1, getString(R.string.share_using));
+            if (shareIntent != null)
+                return Intent.createChooser(shareIntent, getString(R.string.share_using));
         }
         return null;
     }
 
-    private void updateFragmentAt(int i, boolean flag, boolean flag1) {
-        // Indexes outside the adapter are ignored, so callers may pass i + 1 on the last page.
+    private void updateFragmentAt(int position, boolean visible, boolean animate) {
+        // Indexes outside the adapter are ignored, so callers may pass position + 1 on the last
+        // page.
         // instantiateItem returns the existing fragment or creates one, and records it in
         // fragmentCache.
-        if (i >= 0 && i < pagerAdapter.getCount()) {
-            PhotoViewerFragment photoviewerfragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, i);
-            if (photoviewerfragment != null) {
-                photoviewerfragment.setCaptionsVisible(flag, flag1);
+        if (position >= 0 && position < pagerAdapter.getCount()) {
+            PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, position);
+            if (fragment != null) {
+                fragment.setCaptionsVisible(visible, animate);
             }
         }
     }
 
-    private String getPhotoPath(int i) {
-        String as[] = getResources().getStringArray(R.array.Gallery193489_photo_files);
+    private String getPhotoPath(int position) {
+        String photoFiles[] = getResources().getStringArray(R.array.Gallery193489_photo_files);
         // Out-of-range indexes give "". The folder prefix must stay the same as the one used in
         // PhotoPagerAdapter.getItem.
-        if (i >= 0 && i < as.length && !"".equals(as[i]))
-            return "Gallery193489/gallery_925333_817706_193489/" + as[i];
+        if (position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position]))
+            return "Gallery193489/gallery_925333_817706_193489/" + photoFiles[position];
         else
             return "";
     }
 
-    private void applyWallpaper(int i) {
+    private void applyWallpaper(int position) {
         if (wallpaperEnabled) {
             // Below API 9, when WallpaperHelper offers no chooser, the asset is streamed straight
             // to WallpaperManager without copying it to storage.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isSetAsSupported()) {
-                String s = getPhotoPath(i);
-                if (s != "") {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isSetAsSupported()) {
+                String photoPath = getPhotoPath(position);
+                if (photoPath != "") {
                     try {
                         // Set before the wallpaper changes so that the WALLPAPER_CHANGED receiver
                         // shows the success toast. It is reset on failure so a later unrelated
                         // change shows no toast.
                         wallpaperPending = true;
-                        InputStream inputstream = getResources().getAssets().open(s);
+                        InputStream stream = getResources().getAssets().open(photoPath);
                         try {
-                            WallpaperManager.getInstance(this).setStream(inputstream);
+                            WallpaperManager.getInstance(this).setStream(stream);
                         } finally {
-                            inputstream.close();
+                            stream.close();
                         }
                         getActivityTitleForAnalytics();
-                    } catch (IOException ioexception) {
+                    } catch (IOException e) {
                         wallpaperPending = false;
-                        Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, 1);
-                        toast.show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else if (wallpaperEnabled) {
-                String s = getPhotoPath(i);
-                if (s != "") {
-                    Uri uri = copyPhotoToStorage(i, wallpaperEnabled);
+                String photoPath = getPhotoPath(position);
+                if (photoPath != "") {
+                    Uri uri = copyPhotoToStorage(position, wallpaperEnabled);
                     if (uri == null) {
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
                     File file = new File(uri.getPath());
                     String absolutePath = file.getAbsolutePath();
-                    Uri uri1 = null;
+                    Uri contentUri = null;
                     // The chooser needs a MediaStore content URI, so the copied file is looked up
                     // by its absolute path in "_data". If no row matches but the file exists, a
                     // row is inserted for it.
@@ -304,50 +305,47 @@ public class Gallery193489 extends MivorioActivity implements ViewPager.OnPageCh
                         absolutePath
                     }, null);
                     if (cursor != null && cursor.moveToFirst()) {
-                        int j = cursor.getInt(cursor.getColumnIndex("_id"));
-                        uri1 = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(j));
+                        int id = cursor.getInt(cursor.getColumnIndex("_id"));
+                        contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     } else if (file.exists()) {
-                        ContentValues contentvalues = new ContentValues();
-                        contentvalues.put("_data", absolutePath);
-                        uri1 = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentvalues);
+                        ContentValues values = new ContentValues();
+                        values.put("_data", absolutePath);
+                        contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
                     if (cursor != null) {
                         cursor.close();
                     }
-                    if (uri1 != null) {
+                    if (contentUri != null) {
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
-                        intent.setDataAndType(uri1, "image/*");
+                        intent.setDataAndType(contentUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
-                        // Flags 3 is FLAG_GRANT_READ_URI_PERMISSION |
-                        // FLAG_GRANT_WRITE_URI_PERMISSION (1 | 2), so the chosen app may open the
-                        // media URI.
-                        intent.addFlags(3);
+                        // The grants let the chosen app open the media URI.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                        // 0x10000000 is FLAG_ACTIVITY_NEW_TASK.
-                        chooser.addFlags(0x10000000);
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
                         try {
                             startActivity(chooser);
-                        } catch (ActivityNotFoundException activitynotfoundexception) {
+                        } catch (ActivityNotFoundException e) {
                             if (!WallpaperHelper.hasWallpaperPicker()) {
                                 // No app handles ATTACH_DATA, so set the wallpaper directly
                                 try {
-                                    if (s != "") {
+                                    if (photoPath != "") {
                                         try {
                                             wallpaperPending = true;
-                                            InputStream inputstream = getResources().getAssets().open(s);
+                                            InputStream stream = getResources().getAssets().open(photoPath);
                                             try {
-                                                WallpaperManager.getInstance(this).setStream(inputstream);
+                                                WallpaperManager.getInstance(this).setStream(stream);
                                             } finally {
-                                                inputstream.close();
+                                                stream.close();
                                             }
                                             getActivityTitleForAnalytics();
-                                        } catch (IOException ioexception) {
+                                        } catch (IOException ioe) {
                                             wallpaperPending = false;
-                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
-                                } catch (NullPointerException nullpointerexception) { }
+                                } catch (NullPointerException npe) { }
                             } else {
                                 WallpaperHelper.openWallpaperPicker(this);
                             }
@@ -359,20 +357,20 @@ public class Gallery193489 extends MivorioActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int offsetPixels) {
-        // Both page i and the page after it are updated, without animation.
-        updateFragmentAt(i, captionVisible, false);
-        updateFragmentAt(i + 1, captionVisible, false);
+    public final void onPageScrolled(int position, float positionOffset, int offsetPixels) {
+        // Both the page at position and the page after it are updated, without animation.
+        updateFragmentAt(position, captionVisible, false);
+        updateFragmentAt(position + 1, captionVisible, false);
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         viewPager.activeView = null;
-        updateFragmentAt(i, captionVisible, false);
+        updateFragmentAt(position, captionVisible, false);
     }
 
     @Override
@@ -387,14 +385,14 @@ public class Gallery193489 extends MivorioActivity implements ViewPager.OnPageCh
 
     @Override
     protected int getDetailOverridesResId() {
-        int i = super.getDetailOverridesResId();
+        int resId = super.getDetailOverridesResId();
         // Unpinned detail styles are swapped for their pinned versions; any other style is
         // returned unchanged.
-        if (i == R.style.DetailOverrides_UnpinnedWithBackgroundImage)
+        if (resId == R.style.DetailOverrides_UnpinnedWithBackgroundImage)
             return R.style.DetailOverrides_PinnedWithBackgroundImage;
-        if (i == R.style.DetailOverrides_UnpinnedNoImage)
-            i = R.style.DetailOverrides_PinnedNoImage;
-        return i;
+        if (resId == R.style.DetailOverrides_UnpinnedNoImage)
+            resId = R.style.DetailOverrides_PinnedNoImage;
+        return resId;
     }
 
     @Override
@@ -428,77 +426,77 @@ public class Gallery193489 extends MivorioActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public boolean onContextItemSelected(MenuItem menuitem) {
-        int i = viewPager.getCurrentItem();
+    public boolean onContextItemSelected(MenuItem item) {
+        int currentItem = viewPager.getCurrentItem();
         // Group ids 1 and 3 match those added in onCreateContextMenu. Group 2 is consumed with no
         // action.
-        if (i != -1)
-            switch (menuitem.getGroupId()) {
-            case 2: // '\002'
+        if (currentItem != -1)
+            switch (item.getGroupId()) {
+            case 2:
                 break;
 
             default:
-                return super.onContextItemSelected(menuitem);
+                return super.onContextItemSelected(item);
 
-            case 1: // '\001'
+            case 1:
                 if (wallpaperEnabled) {
                     ensureStoragePermission();
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 if (shareEnabled) {
-                    Intent intent = createShareIntent(i);
+                    Intent intent = createShareIntent(currentItem);
                     if (intent != null)
                         startActivity(intent);
                 }
                 break;
             }
         else
-            return super.onContextItemSelected(menuitem);
+            return super.onContextItemSelected(item);
         return true;
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setToolbarTitle(R.string.Gallery193489_activity_title);
         // A restored bundle without the key shows captions; a fresh start uses captionsDefault.
-        if (bundle != null)
-            captionVisible = bundle.getBoolean("CaptionState", true);
+        if (savedInstanceState != null)
+            captionVisible = savedInstanceState.getBoolean("CaptionState", true);
         else
             captionVisible = captionsDefault;
-        adManager = PhotoSettings.getInstance(this);
-        IntentFilter intentfilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        photoSettings = PhotoSettings.getInstance(this);
+        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered here and unregistered in onDestroy; the two must stay paired.
-        registerReceiver(wallpaperReceiver, intentfilter);
+        registerReceiver(wallpaperReceiver, filter);
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         viewPager = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is COMPLEX_UNIT_DIP, so the margin is 16dp; on a density-2.0 screen that is 32px.
-        int i = (int) TypedValue.applyDimension(1, 16F, getResources().getDisplayMetrics());
-        viewPager.setPageMargin(i);
+        // The margin is 16dp; on a density-2.0 screen that is 32px.
+        int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16F, getResources().getDisplayMetrics());
+        viewPager.setPageMargin(pageMargin);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
         if (useStartIndex) {
-            Bundle bundle1 = getIntent().getExtras();
-            int j = -1;
-            if (bundle1 != null)
-                j = bundle1.getInt("index_position", -1);
+            Bundle extras = getIntent().getExtras();
+            int index = -1;
+            if (extras != null)
+                index = extras.getInt("index_position", -1);
             // -1 means no index was passed, and the pager stays on its first page.
-            if (j != -1)
-                viewPager.setCurrentItem(j, false);
+            if (index != -1)
+                viewPager.setCurrentItem(index, false);
         }
-        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.mivorio.dev817706.app925333.AdSlots.Placement.CONTENT);
+        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSlots.Placement.CONTENT);
     }
 
     @Override
-    public void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo contextmenuinfo) {
-        super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
-        contextmenu.setHeaderTitle(R.string.photo_context_menu_title);
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        menu.setHeaderTitle(R.string.photo_context_menu_title);
         if (wallpaperEnabled)
-            contextmenu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+            menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         if (shareEnabled)
-            contextmenu.add(3, 0, 0, R.string.photo_context_menu_share);
+            menu.add(3, 0, 0, R.string.photo_context_menu_share);
     }
 
     @Override
@@ -512,13 +510,13 @@ public class Gallery193489 extends MivorioActivity implements ViewPager.OnPageCh
                 menu.removeItem(R.id.set_as_wallpaper);
         }
         if (shareEnabled) {
-            MenuItem menuitem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-            if (menuitem != null) {
-                // 2 is SHOW_AS_ACTION_ALWAYS, which keeps share on the toolbar.
-                menuitem.setShowAsAction(2);
-                if (menuitem != null) {
-                    menuitem.setShowAsAction(2);
-                    menuitem.setIcon(R.drawable.ic_share_black_24dp);
+            MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if (shareItem != null) {
+                // Keeps share on the toolbar.
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                if (shareItem != null) {
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -528,7 +526,7 @@ public class Gallery193489 extends MivorioActivity implements ViewPager.OnPageCh
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.mivorio.dev817706.app925333.AdSlots.Placement.CONTENT);
+        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSlots.Placement.CONTENT);
     }
 
     @Override
@@ -538,10 +536,10 @@ public class Gallery193489 extends MivorioActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem menuitem) {
-        int i = menuitem.getItemId();
-        if (i != R.id.captions) {
-            switch (i) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        if (itemId != R.id.captions) {
+            switch (itemId) {
             case R.id.set_as_wallpaper:
                 ensureStoragePermission();
                 return true;
@@ -551,24 +549,24 @@ public class Gallery193489 extends MivorioActivity implements ViewPager.OnPageCh
                 return true;
 
             default:
-                return super.onOptionsItemSelected(menuitem);
+                return super.onOptionsItemSelected(item);
             }
         }
         // Only the current page animates its caption change. Other pages that are still alive are
         // updated without animation so they match when scrolled to.
-        captionVisible ^= true;
-        int j = viewPager.getCurrentItem();
-        updateFragmentAt(j, captionVisible, true);
-        for (i = 0; i < pagerAdapter.getCount(); i++) {
+        captionVisible = !captionVisible;
+        int currentItem = viewPager.getCurrentItem();
+        updateFragmentAt(currentItem, captionVisible, true);
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
             Fragment fragment = null;
             // Fragments already collected or destroyed are skipped; they read captionVisible again
             // when getItem recreates them.
-            WeakReference<Fragment> weakreference = pagerAdapter.fragmentCache.get(i);
-            if (weakreference != null)
-                fragment = weakreference.get();
-            PhotoViewerFragment photoviewerfragment = (PhotoViewerFragment) fragment;
-            if (i != j && photoviewerfragment != null)
-                photoviewerfragment.setCaptionsVisible(captionVisible, false);
+            WeakReference<Fragment> fragmentRef = pagerAdapter.fragmentCache.get(i);
+            if (fragmentRef != null)
+                fragment = fragmentRef.get();
+            PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
+            if (i != currentItem && photoFragment != null)
+                photoFragment.setCaptionsVisible(captionVisible, false);
         }
         return true;
     }
@@ -579,26 +577,26 @@ public class Gallery193489 extends MivorioActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String as[], int ai[]) {
-        switch (i) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
         default:
-            super.onRequestPermissionsResult(i, as, ai);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             break;
 
-        case 2: // '\002'
-            // An empty result array (request cancelled) or a denial (non-zero) does nothing.
-            if (ai.length > 0 && ai[0] == 0)
+        case 2:
+            // An empty result array (request cancelled) or a denial does nothing.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 applyWallpaper(viewPager.getCurrentItem());
             break;
         }
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle bundle) {
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // Read before super so captionVisible is set when the restored fragments are shown.
-        if (bundle != null)
-            captionVisible = bundle.getBoolean("CaptionState", true);
-        super.onRestoreInstanceState(bundle);
+        if (savedInstanceState != null)
+            captionVisible = savedInstanceState.getBoolean("CaptionState", true);
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
@@ -607,11 +605,11 @@ public class Gallery193489 extends MivorioActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onSaveInstanceState(Bundle bundle) {
-        super.onSaveInstanceState(bundle);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // "CaptionState" must match the key read in onCreate and onRestoreInstanceState.
-        if (bundle != null)
-            bundle.putBoolean("CaptionState", captionVisible);
+        if (outState != null)
+            outState.putBoolean("CaptionState", captionVisible);
     }
 
     @Override
@@ -631,14 +629,13 @@ public class Gallery193489 extends MivorioActivity implements ViewPager.OnPageCh
 
   /**
    * Shows a success toast only when this activity started the change. Clearing the flag gives one
-   * toast per set. Duration 1 is LENGTH_LONG.
+   * toast per set.
    */
   private final class WallpaperResultReceiver extends BroadcastReceiver {
       @Override
       public final void onReceive(Context context, Intent intent) {
         if (wallpaperPending) {
-          Toast toast = Toast.makeText(context, R.string.wallpaper_set_successfully, 1);
-          toast.show();
+          Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
           wallpaperPending = false;
         }
       }
@@ -651,19 +648,19 @@ public class Gallery193489 extends MivorioActivity implements ViewPager.OnPageCh
        */
       Map<Integer, WeakReference<Fragment>> fragmentCache;
 
-      public PhotoPagerAdapter(FragmentManager fragmentmanager) {
-        super(fragmentmanager);
+      public PhotoPagerAdapter(FragmentManager fm) {
+        super(fm);
         fragmentCache = new HashMap<Integer, WeakReference<Fragment>>();
       }
 
       @Override
-      public final void destroyItem(ViewGroup viewgroup, int i, Object obj) {
-        super.destroyItem(viewgroup, i, obj);
+      public final void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
         // The reference is cleared but the map entry stays; instantiateItem replaces it when the
         // page returns.
-        WeakReference<Fragment> weakreference = fragmentCache.get(i);
-        if (weakreference != null) {
-          weakreference.clear();
+        WeakReference<Fragment> fragmentRef = fragmentCache.get(position);
+        if (fragmentRef != null) {
+          fragmentRef.clear();
         }
       }
 
@@ -675,14 +672,14 @@ public class Gallery193489 extends MivorioActivity implements ViewPager.OnPageCh
       }
 
       @Override
-      public final Fragment getItem(int i) {
+      public final Fragment getItem(int position) {
         Resources resources = getResources();
         if (resources != null) {
-          String as[] = resources.getStringArray(R.array.Gallery193489_photo_files);
-          String as1[] = resources.getStringArray(R.array.Gallery193489_photo_titles);
-          String as2[] = resources.getStringArray(R.array.Gallery193489_photo_captions);
-          if (as != null && as1 != null && as2 != null)
-            return PhotoViewerFragment.newInstance("Gallery193489/gallery_925333_817706_193489/" + as[i], as1[i], as2[i], captionVisible, adManager);
+          String files[] = resources.getStringArray(R.array.Gallery193489_photo_files);
+          String titles[] = resources.getStringArray(R.array.Gallery193489_photo_titles);
+          String captions[] = resources.getStringArray(R.array.Gallery193489_photo_captions);
+          if (files != null && titles != null && captions != null)
+            return PhotoViewerFragment.newInstance("Gallery193489/gallery_925333_817706_193489/" + files[position], titles[position], captions[position], captionVisible, photoSettings);
           else
             return null;
         } else {
@@ -691,16 +688,16 @@ public class Gallery193489 extends MivorioActivity implements ViewPager.OnPageCh
       }
 
       @Override
-      public final Object instantiateItem(ViewGroup viewgroup, int i) {
-        Object obj = super.instantiateItem(viewgroup, i);
-        if (obj != null) {
-          PhotoViewerFragment photoviewerfragment = (PhotoViewerFragment) obj;
-          WeakReference<Fragment> weakreference = fragmentCache.get(i);
-          if (weakreference != null)
-            weakreference.clear();
-          fragmentCache.put(i, new WeakReference<Fragment>(photoviewerfragment));
+      public final Object instantiateItem(ViewGroup container, int position) {
+        Object object = super.instantiateItem(container, position);
+        if (object != null) {
+          PhotoViewerFragment fragment = (PhotoViewerFragment) object;
+          WeakReference<Fragment> fragmentRef = fragmentCache.get(position);
+          if (fragmentRef != null)
+            fragmentRef.clear();
+          fragmentCache.put(position, new WeakReference<Fragment>(fragment));
         }
-        return obj;
+        return object;
       }
 
   }
