@@ -45,7 +45,7 @@ import java.util.Map;
 
 public class Gallery193490 extends MivorioActivity implements ViewPager.OnPageChangeListener {
     // region Variables
-    private static ThemeChecker settingsHelper = new ThemeChecker();
+    private static ThemeChecker themeChecker = new ThemeChecker();
     int selectedIndex = -1;
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
@@ -195,7 +195,7 @@ public class Gallery193490 extends MivorioActivity implements ViewPager.OnPageCh
     @Override
     protected boolean isParentReachable() {
         // The parent screen is reachable only under the "material" style.
-        return settingsHelper.isParentReachable(this, "material");
+        return themeChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -247,7 +247,7 @@ public class Gallery193490 extends MivorioActivity implements ViewPager.OnPageCh
             }
         }
 
-        AdBannerLoader.loadBanner((this), (LinearLayout)findViewById(R.id.contentAdLayout), AdSlots.Placement.CONTENT);
+        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSlots.Placement.CONTENT);
     }
 
     @Override
@@ -388,9 +388,8 @@ public class Gallery193490 extends MivorioActivity implements ViewPager.OnPageCh
             if (item != null) {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
-                    final int itemId = R.drawable.ic_share_black_24dp;
                     item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    item.setIcon(itemId);
+                    item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -404,15 +403,15 @@ public class Gallery193490 extends MivorioActivity implements ViewPager.OnPageCh
         int menuId = item.getItemId();
         switch(menuId) {
             case R.id.captions: {
-                // Only the current page is forced to redraw its captions; other pages still
-                // referenced get the new state without force. Pages no longer referenced pick it
+                // Only the current page animates its captions; other pages still referenced
+                // switch without animation. Pages no longer referenced pick it
                 // up when getItem recreates them.
                 captionsVisible = !captionsVisible;
                 int currentPosition = pager.getCurrentItem();
                 refreshPhotoFragment(currentPosition, captionsVisible, true);
-                for(int x=0; x < pagerAdapter.getCount(); x++) {
-                    if(x != currentPosition) {
-                        Fragment frag = pagerAdapter.fragmentRefs.get(x)!=null ? pagerAdapter.fragmentRefs.get(x).get() : null;
+                for(int pageIndex=0; pageIndex < pagerAdapter.getCount(); pageIndex++) {
+                    if(pageIndex != currentPosition) {
+                        Fragment frag = pagerAdapter.fragmentRefs.get(pageIndex)!=null ? pagerAdapter.fragmentRefs.get(pageIndex).get() : null;
                         PhotoViewerFragment photoView = (PhotoViewerFragment)frag;
                         if(photoView != null) {
                             photoView.setCaptionsVisible(captionsVisible, false);
@@ -457,21 +456,21 @@ public class Gallery193490 extends MivorioActivity implements ViewPager.OnPageCh
 
     // region ViewPager.OnPageChangeListener implementation
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int offsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int offsetPixels) {
         // Refreshes this page and the next one so both pages visible while scrolling show the
         // current caption state.
-        this.refreshPhotoFragment(i, this.captionsVisible, false);
-        this.refreshPhotoFragment(i + 1, this.captionsVisible, false);
+        this.refreshPhotoFragment(position, this.captionsVisible, false);
+        this.refreshPhotoFragment(position + 1, this.captionsVisible, false);
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         pager.activeView = null;
-        this.refreshPhotoFragment(i, this.captionsVisible, false);
+        this.refreshPhotoFragment(position, this.captionsVisible, false);
     }
     // endregion
 
@@ -531,15 +530,14 @@ public class Gallery193490 extends MivorioActivity implements ViewPager.OnPageCh
             setAsWallpaper(pager.getCurrentItem());
         }
     }
-    private void refreshPhotoFragment(int position, boolean captionVisibility, boolean force) {
+    private void refreshPhotoFragment(int position, boolean captionVisibility, boolean animate) {
         if(position >= 0 && position < pagerAdapter.getCount()) {
             // Going through the adapter reuses the fragment already held for this position and
-            // keeps fragmentRefs current. Out-of-range positions were filtered above, so i + 1
-            // past the last page is ignored.
-            final Object obj = pagerAdapter.instantiateItem(pager, position);
-            PhotoViewerFragment viewer = (PhotoViewerFragment) obj;
+            // keeps fragmentRefs current. Out-of-range positions were filtered above, so
+            // position + 1 past the last page is ignored.
+            PhotoViewerFragment viewer = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
             if(viewer != null) {
-                viewer.setCaptionsVisible(captionVisibility, force);
+                viewer.setCaptionsVisible(captionVisibility, animate);
             }
         }
     }
@@ -553,27 +551,27 @@ public class Gallery193490 extends MivorioActivity implements ViewPager.OnPageCh
             if(assetUri != null) {
                 String assetFileName = assetUri.getLastPathSegment();
                 // The extension keeps its dot: "sunset.png" gives ".png".
-                String fileName = assetFileName.substring(assetFileName.lastIndexOf("."));
+                String extension = assetFileName.substring(assetFileName.lastIndexOf("."));
                 if(isWallpaper) {
                     if(assetFileName != null && !"".equals(assetFileName)) {
-                        fileName = assetFileName.substring(assetFileName.lastIndexOf("."));
+                        extension = assetFileName.substring(assetFileName.lastIndexOf("."));
                         // Wallpaper exports are always named "wallpaper" plus the asset's
                         // extension; buildUniqueFileUri adds a counter when that name is taken.
                         assetFileName = "wallpaper";
                     }
                     else {
                         assetFileName = "wallpaper";
-                        fileName = ".jpg";
+                        extension = ".jpg";
                     }
                 }
                 else {
                     if(assetFileName == null || "".equals(assetFileName)) {
                         assetFileName = "image";
-                        fileName = ".jpg";
+                        extension = ".jpg";
                     }
                 }
                 File saveFolder;
-                if(Build.VERSION.SDK_INT >= 8) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     saveFolder = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Chord Lagu Dewa 19");
                 }
@@ -584,9 +582,9 @@ public class Gallery193490 extends MivorioActivity implements ViewPager.OnPageCh
                     saveFolder.mkdirs();
                 }
                 String saveFolderPath = saveFolder.getAbsolutePath();
-                String fileURI = saveFolderPath != null ? buildUniqueFileUri(saveFolderPath, assetFileName, fileName) : null;
-                if(fileURI != null) {
-                    fileUri = Uri.parse(fileURI);
+                String fileUriString = saveFolderPath != null ? buildUniqueFileUri(saveFolderPath, assetFileName, extension) : null;
+                if(fileUriString != null) {
+                    fileUri = Uri.parse(fileUriString);
                     if (fileUri != null) {
                         fileToSave = new File(fileUri.getPath());
                     }
@@ -612,13 +610,13 @@ public class Gallery193490 extends MivorioActivity implements ViewPager.OnPageCh
     return fileUri;
     }
 
-    private static String buildUniqueFileUri(String saveFolderPath, String assetFileName, String fileName) {
-        String candidateFilename = assetFileName + fileName;
+    private static String buildUniqueFileUri(String saveFolderPath, String assetFileName, String extension) {
+        String candidateFilename = assetFileName + extension;
         File candidateFile = new File(saveFolderPath, candidateFilename);
         int incrementValue = 0;
         while(candidateFile.exists()) {
             incrementValue++;
-            candidateFilename = assetFileName + incrementValue + fileName;
+            candidateFilename = assetFileName + incrementValue + extension;
             candidateFile = new File(saveFolderPath, candidateFilename);
         }
         return "file://" + saveFolderPath + File.separator + candidateFilename;
@@ -703,21 +701,21 @@ public class Gallery193490 extends MivorioActivity implements ViewPager.OnPageCh
             // Devices on API 9 or later, or where WallpaperHelper reports attach support, export a
             // copy and hand it to a chooser. Older devices without that support set the wallpaper
             // straight from the asset stream in the else branch.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isSetAsSupported()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isSetAsSupported()) {
                 if(this.wallpaperEnabled) {
                     String photoPath = this.getPhotoPath(position);
                     if(photoPath != "") {
-                        Uri assetFileUri = this.exportPhotoToGallery(position, this.wallpaperEnabled);
-                        if (assetFileUri == null) {
+                        Uri exportedUri = this.exportPhotoToGallery(position, this.wallpaperEnabled);
+                        if (exportedUri == null) {
                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             return;
                         }
-                        File assetImageFile = new File(assetFileUri.getPath());
+                        File exportedFile = new File(exportedUri.getPath());
                         // Find the image using either getPath or
                         // MediaStore.Images.Media.DATA depending what you
                         // exactly need to find..
                         Uri imageUri = null;
-                        String fileName = assetImageFile.getAbsolutePath();
+                        String filePath = exportedFile.getAbsolutePath();
                         // Looks up an existing MediaStore row by file path. If none exists and the
                         // file is on disk, a row is inserted so ACTION_ATTACH_DATA gets a content
                         // URI.
@@ -725,13 +723,13 @@ public class Gallery193490 extends MivorioActivity implements ViewPager.OnPageCh
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 new String[]{MediaStore.Images.Media._ID},
                                 MediaStore.Images.Media.DATA + "=? ",
-                                new String[]{fileName}, null);
+                                new String[]{filePath}, null);
                         if (cursor != null && cursor.moveToFirst()) {
                             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                             imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-                        } else if (assetImageFile.exists()) {
+                        } else if (exportedFile.exists()) {
                             ContentValues fileContentValues = new ContentValues();
-                            fileContentValues.put(MediaStore.Images.Media.DATA, fileName);
+                            fileContentValues.put(MediaStore.Images.Media.DATA, filePath);
                             imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, fileContentValues);
                         }
 
