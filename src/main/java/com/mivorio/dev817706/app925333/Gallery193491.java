@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -55,7 +56,7 @@ public class Gallery193491
   int selectedIndex = -1;
   PhotoViewPager viewPager;
   private int permissionRequestCode;
-  private PhotoSettings adHelper = null;
+  private PhotoSettings photoSettings = null;
   private boolean captionsDefault = false;
   /**
    * Captions start hidden because captionsDefault is false. Saved state can change this in
@@ -106,7 +107,7 @@ public class Gallery193491
           extension = ".jpg";
         }
         File directory;
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
         {
           directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
               File.separator + "Chord Lagu Dewa 19");
@@ -181,8 +182,7 @@ public class Gallery193491
   private void requestStoragePermissionThenSet()
   {
     this.permissionRequestCode = 2;
-    // A value of 0 means the permission is granted.
-    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
     {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
       {
@@ -335,7 +335,7 @@ public class Gallery193491
   {
     if (this.wallpaperEnabled)
     {
-      if ((Build.VERSION.SDK_INT < 9) && (!WallpaperHelper.isSetAsSupported()))
+      if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!WallpaperHelper.isSetAsSupported()))
       {
         String assetPath = getPhotoAssetPath(position);
         if (assetPath != "")
@@ -408,11 +408,11 @@ public class Gallery193491
             Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
             attachIntent.setDataAndType(mediaUri, "image/*");
             attachIntent.putExtra("mimeType", "image/*");
-            // 3 grants the receiver both read and write access to the URI.
-            attachIntent.addFlags(3);
+            // Grants the receiver both read and write access to the URI.
+            attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Intent chooser = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
-            // 268435456 starts the chooser in a new task.
-            chooser.addFlags(268435456);
+            // Starts the chooser in a new task.
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getActivityTitleForAnalytics();
             try
             {
@@ -475,7 +475,7 @@ public class Gallery193491
    * caption state without animation.
    */
   @Override
-  public final void onPageScrolled(int position, float offset, int offsetPixels)
+  public final void onPageScrolled(int position, float positionOffset, int offsetPixels)
   {
     updateFragmentState(position, this.captionsVisible, false);
     updateFragmentState(position + 1, this.captionsVisible, false);
@@ -596,7 +596,7 @@ public class Gallery193491
     // After a restore, a missing key means captions are shown (default true). A fresh start uses
     // captionsDefault.
     this.captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : this.captionsDefault;
-    this.adHelper = PhotoSettings.getInstance(this);
+    this.photoSettings = PhotoSettings.getInstance(this);
     IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
     // Registered here and unregistered in onDestroy. These two calls must stay paired, or the
     // receiver leaks or the unregister throws.
@@ -664,11 +664,11 @@ public class Gallery193491
       MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
       if (shareItem != null)
       {
-        // 2 keeps the share action always shown in the toolbar.
-        shareItem.setShowAsAction(2);
+        // Keeps the share action always shown in the toolbar.
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (shareItem != null)
         {
-          shareItem.setShowAsAction(2);
+          shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
           shareItem.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
@@ -744,8 +744,8 @@ public class Gallery193491
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
       return;
     }
-    // 0 means the permission was granted. Denial or an empty result does nothing.
-    if ((grantResults.length > 0) && (grantResults[0] == 0))
+    // Denial or an empty result does nothing.
+    if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
     {
       setPhotoAsWallpaper(this.viewPager.getCurrentItem());
     }
@@ -859,7 +859,7 @@ public class Gallery193491
         {
           return PhotoViewerFragment.newInstance("Gallery193491/gallery_925333_817706_193491/" + photoFiles[position],
               photoTitles[position], photoCaptions[position], Gallery193491.this.captionsVisible,
-              Gallery193491.this.adHelper);
+              Gallery193491.this.photoSettings);
         }
       }
       return null;
