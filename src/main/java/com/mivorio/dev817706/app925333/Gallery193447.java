@@ -72,7 +72,7 @@ public class Gallery193447 extends MivorioActivity implements ViewPager.OnPageCh
             super.destroyItem(container, position, object);
             // The reference is cleared but the key is kept, so the map holds at most getCount()
             // entries, one per position ever shown.
-            WeakReference<Fragment> fragmentRef = fragmentRefs.get(Integer.valueOf(position));
+            WeakReference<Fragment> fragmentRef = fragmentRefs.get(position);
             if (fragmentRef != null)
             {
                 fragmentRef.clear();

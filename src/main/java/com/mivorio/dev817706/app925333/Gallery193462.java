@@ -533,8 +533,8 @@ public class Gallery193462 extends MivorioActivity implements ViewPager.OnPageCh
 					}
 					catch (final ActivityNotFoundException e)
 					{
-						// With no app to take the chooser, it falls back to the alternative
-						// helper, or to setting the wallpaper straight from the asset.
+						// With no app to take the chooser, it falls back to the wallpaper
+						// picker, or to setting the wallpaper straight from the asset.
 						if (WallpaperHelper.hasWallpaperPicker())
 						{
 							WallpaperHelper.openWallpaperPicker(Gallery193462.this);

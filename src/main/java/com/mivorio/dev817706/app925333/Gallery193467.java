@@ -549,7 +549,7 @@ public class Gallery193467 extends MivorioActivity implements ViewPager.OnPageCh
                 getActivityTitleForAnalytics();
 
                 // If no app can take ACTION_ATTACH_DATA, fall back first to WallpaperHelper's
-                // alternate setter and then to writing the asset stream directly.
+                // wallpaper picker and then to writing the asset stream directly.
                 try {
                     startActivity(chooserIntent);
                     return;
